@@ -1,0 +1,31 @@
+package app.views;
+
+import android.view.View;
+
+import com.facebook.react.uimanager.BaseViewManager;
+import com.facebook.react.uimanager.BaseViewManagerDelegate;
+
+/**
+ * The wrapped manager must implement AxisViewDelegate, or the casts below throw
+ * ClassCastException.
+ */
+public class AxisViewManager extends BaseViewManagerDelegate {
+    public AxisViewManager(BaseViewManager delegate) {
+        super(delegate);
+    }
+
+    @Override
+    public void setProperty(View view, String propName, Object value) {
+        switch (propName) {
+            case "axis":
+            ((AxisViewDelegate) mViewManager).setAxis(view, (String) value);
+            break;
+            case "durationMs":
+            ((AxisViewDelegate) mViewManager).setDurationMs(view, value == null ? 0.0 : ((Double) value).doubleValue());
+            break;
+            default:
+            super.setProperty(view, propName, value);
+            break;
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package app.views;
+
+import android.view.View;
+
+import com.facebook.react.uimanager.BaseViewManager;
+import com.facebook.react.uimanager.BaseViewManagerDelegate;
+
+/**
+ * Declares no props of its own, so every prop goes to the base delegate unchanged.
+ */
+public class BasicViewManager extends BaseViewManagerDelegate {
+    public BasicViewManager(BaseViewManager delegate) {
+        super(delegate);
+    }
+
+    @Override
+    public void setProperty(View view, String propName, Object value) {
+        super.setProperty(view, propName, value);
+    }
+}

@@ -1,0 +1,29 @@
+package app.views;
+
+import android.view.View;
+
+import com.facebook.react.uimanager.BaseViewManager;
+import com.facebook.react.uimanager.BaseViewManagerDelegate;
+
+/**
+ * Forwards columns to a ColumnsInterface manager; other names go to the base delegate.
+ */
+public class ColumnsViewManager extends BaseViewManagerDelegate {
+    public ColumnsViewManager(BaseViewManager mDelegate) {
+        super(mDelegate);
+    }
+
+    @Override
+    public void setProperty(View view, String propertyName, Object value) {
+        switch (propertyName) {
+            // A cleared prop reaches setColumns as null, not as an empty string.
+            case "columns": {
+                ((ColumnsInterface) this.mViewManager).setColumns(view, value == null ? null : (String) value);
+                break;
+            }
+            default: {
+                super.setProperty(view, propertyName, value);
+            }
+        }
+    }
+}

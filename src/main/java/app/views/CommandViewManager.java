@@ -1,0 +1,37 @@
+package app.views;
+
+import android.view.View;
+
+import com.facebook.react.uimanager.BaseViewManager;
+import com.facebook.react.uimanager.BaseViewManagerDelegate;
+
+/**
+ * Routes command props to a CommandInterface manager; names not listed go to the base delegate.
+ */
+public class CommandViewManager extends BaseViewManagerDelegate {
+    public CommandViewManager(BaseViewManager mDelegate) {
+        super(mDelegate);
+    }
+
+    @Override
+    public void setProperty(View view, String propertyName, Object value) {
+        switch (propertyName) {
+            // All three props pass null through, so a cleared prop reaches its setter as null.
+            case "valueOut": {
+                ((CommandInterface) this.mViewManager).setValueOut(view, value != null ? (String) value : null);
+                break;
+            }
+            case "config": {
+                ((CommandInterface) this.mViewManager).setConfig(view, value != null ? (String) value : null);
+                break;
+            }
+            case "command": {
+                ((CommandInterface) this.mViewManager).setCommand(view, value != null ? (String) value : null);
+                break;
+            }
+            default: {
+                super.setProperty(view, propertyName, value);
+            }
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package app.views;
+
+import android.view.View;
+
+import com.facebook.react.uimanager.BaseViewManager;
+import com.facebook.react.uimanager.BaseViewManagerDelegate;
+
+/**
+ * Forwards enabled to an EnabledInterface manager; other names go to the base delegate.
+ */
+public class EnabledViewManager extends BaseViewManagerDelegate {
+    public EnabledViewManager(BaseViewManager mDelegate) {
+        super(mDelegate);
+    }
+
+    @Override
+    public void setProperty(View view, String propertyName, Object value) {
+        switch (propertyName) {
+            // A cleared prop reads as false; a non-Boolean value throws ClassCastException.
+            case "enabled": {
+                ((EnabledInterface) this.mViewManager).setEnabled(view, value == null ? false : (boolean) value);
+                break;
+            }
+            default: {
+                super.setProperty(view, propertyName, value);
+            }
+        }
+    }
+}

@@ -1,0 +1,57 @@
+package app.views;
+
+import android.view.View;
+
+import com.facebook.react.bridge.DynamicFromObject;
+import com.facebook.react.uimanager.BaseViewManager;
+import com.facebook.react.uimanager.BaseViewManagerDelegate;
+
+/**
+ * Routes flood props to a FloodInterface manager; unlisted names go to the base delegate.
+ */
+public class FloodViewManager extends BaseViewManagerDelegate {
+    public FloodViewManager(BaseViewManager mDelegate) {
+        super(mDelegate);
+    }
+
+    @Override
+    public void setProperty(View view, String propertyName, Object value) {
+        switch (propertyName) {
+            // The color is wrapped, not parsed, so the setter decides how to read a number, a
+            // string or null.
+            case "floodColor": {
+                ((FloodInterface) this.mViewManager).setFloodColor(view, new DynamicFromObject(value));
+                break;
+            }
+            case "height": {
+                ((FloodInterface) this.mViewManager).setHeight(view, new DynamicFromObject(value));
+                break;
+            }
+            // Unlike the other numeric props in these files, a cleared opacity becomes 1.0 rather
+            // than 0.
+            case "floodOpacity": {
+                ((FloodInterface) this.mViewManager).setFloodOpacity(view, value == null ? 1.0f : (float) (double) value);
+                break;
+            }
+            case "result": {
+                ((FloodInterface) this.mViewManager).setResult(view, value == null ? null : (String) value);
+                break;
+            }
+            case "x": {
+                ((FloodInterface) this.mViewManager).setX(view, new DynamicFromObject(value));
+                break;
+            }
+            case "y": {
+                ((FloodInterface) this.mViewManager).setY(view, new DynamicFromObject(value));
+                break;
+            }
+            case "width": {
+                ((FloodInterface) this.mViewManager).setWidth(view, new DynamicFromObject(value));
+                break;
+            }
+            default: {
+                super.setProperty(view, propertyName, value);
+            }
+        }
+    }
+}

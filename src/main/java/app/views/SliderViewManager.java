@@ -1,0 +1,136 @@
+package app.views;
+
+import android.view.View;
+
+import androidx.annotation.Nullable;
+
+import com.facebook.react.uimanager.BaseViewManager;
+import com.facebook.react.uimanager.BaseViewManagerDelegate;
+
+/**
+ * Routes slider props to the wrapped manager's SliderDelegate setters. If that manager does not
+ * implement SliderDelegate, the first matched prop throws ClassCastException.
+ */
+public class SliderViewManager extends BaseViewManagerDelegate {
+
+    public SliderViewManager(BaseViewManager delegate) {
+        super(delegate);
+    }
+
+    /**
+     * A null value gets a fixed default before the setter is called: false for flags, 0 for
+     * numbers and null for strings. So a cleared prop resets rather than keeping its old value.
+     */
+    @Override
+    public void setProperty(View view, String name, @Nullable Object value) {
+        switch (name) {
+            case EnabledName:
+                ((SliderDelegate) mViewManager).setEnabled(view, value != null ? (boolean) value : false);
+                break;
+
+            case ValueOutName:
+                ((SliderDelegate) mViewManager).setValueOut(view, value != null ? (String) value : null);
+                break;
+
+            case RotaryName:
+                ((SliderDelegate) mViewManager).setRotary(view, value != null ? (boolean) value : false);
+                break;
+
+            case DraggableName:
+                ((SliderDelegate) mViewManager).setDraggable(view, value != null ? (boolean) value : false);
+                break;
+
+            // Numeric props must arrive as a boxed Double. The cast to double throws
+            // ClassCastException for any other Number type, such as Integer.
+            case RotaryIdleResetMsName:
+                ((SliderDelegate) mViewManager).setRotaryIdleResetMs(view,  value != null ? (double) value : 0);
+                break;
+
+            case SnapXName:
+                ((SliderDelegate) mViewManager).setSnapX(view,  value != null ? (double) value : 0);
+                break;
+
+            case SnapYName:
+                ((SliderDelegate) mViewManager).setSnapY(view,  value != null ? (double) value : 0);
+                break;
+
+            case TrackName:
+                ((SliderDelegate) mViewManager).setTrack(view,  value != null ? (String) value : null);
+                break;
+
+            case ValueName:
+                ((SliderDelegate) mViewManager).setValue(view,  value != null ? (double) value : 0);
+                break;
+
+            case ChildPassthroughName:
+                ((SliderDelegate) mViewManager).setChildPassthrough(view, value != null ? (boolean) value : false);
+                break;
+
+            case RevealOutName:
+                ((SliderDelegate) mViewManager).setRevealOut(view,  value != null ? (String) value : null);
+                break;
+
+            case SnapCornersName:
+                ((SliderDelegate) mViewManager).setSnapCorners(view, value != null ? (String) value : null);
+                break;
+
+            case DragHitRadiusName:
+                ((SliderDelegate) mViewManager).setDragHitRadius(view, value != null ? (double) value : 0);
+                break;
+
+            case TrackGainName:
+                ((SliderDelegate) mViewManager).setTrackGain(view, value != null ? (double) value : 0);
+                break;
+
+            case TrackInsetName:
+                ((SliderDelegate) mViewManager).setTrackInset(view, value != null ? (double) value : 0);
+                break;
+
+            case TrackArcName:
+                ((SliderDelegate) mViewManager).setTrackArc(view, value != null ? (String) value : null);
+                break;
+
+            case TrackMaxName:
+                ((SliderDelegate) mViewManager).setTrackMax(view, value != null ? (double) value : 0);
+                break;
+
+            case TrackMinName:
+                ((SliderDelegate) mViewManager).setTrackMin(view, value != null ? (double) value : 0);
+                break;
+
+            case RotationDegName:
+                ((SliderDelegate) mViewManager).setRotationDeg(view, value != null ? (double) value : 0);
+                break;
+
+            // Any name not listed above goes to the base delegate unchanged.
+            default:
+                super.setProperty(view, name, value);
+                break;
+        }
+    }
+
+    /**
+     * The switch compares these strings exactly and case-sensitively, so each must equal the
+     * incoming prop name character for character, or the prop silently falls through to the base
+     * delegate.
+     */
+    private static final String EnabledName = "enabled";
+    private static final String ValueOutName = "valueOut";
+    private static final String RotaryName = "rotary";
+    private static final String DraggableName = "draggable";
+    private static final String RotaryIdleResetMsName = "rotaryIdleResetMs";
+    private static final String SnapXName = "snapX";
+    private static final String SnapYName = "snapY";
+    private static final String TrackName = "track";
+    private static final String ValueName = "value";
+    private static final String ChildPassthroughName = "childPassthrough";
+    private static final String RevealOutName = "revealOut";
+    private static final String SnapCornersName = "snapCorners";
+    private static final String DragHitRadiusName = "dragHitRadius";
+    private static final String TrackGainName = "trackGain";
+    private static final String TrackInsetName = "trackInset";
+    private static final String TrackArcName = "trackArc";
+    private static final String TrackMaxName = "trackMax";
+    private static final String TrackMinName = "trackMin";
+    private static final String RotationDegName = "rotationDeg";
+}

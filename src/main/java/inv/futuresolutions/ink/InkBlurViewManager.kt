@@ -1,0 +1,33 @@
+package inv.futuresolutions.ink
+
+import views.BlurViewDelegate
+import views.BlurViewManagerDelegate
+import com.facebook.react.bridge.ReactApplicationContext
+import com.facebook.react.module.annotations.ReactModule
+import com.facebook.react.uimanager.ThemedReactContext
+import com.facebook.react.uimanager.ViewGroupManager
+import com.facebook.react.uimanager.annotations.ReactProp
+
+/** ViewManager for InkBlurView. */
+@ReactModule(name = InkBlurViewManager.REACT_CLASS)
+class InkBlurViewManager(private val reactContext: ReactApplicationContext) :
+    ViewGroupManager<InkBlurView>(), BlurViewDelegate {
+
+    /**
+     * Prop routing goes through BlurViewManagerDelegate, which is built around this manager.
+     */
+    private val delegate = BlurViewManagerDelegate(this)
+
+    override fun getDelegate() = delegate
+    override fun getName(): String = REACT_CLASS
+
+    override fun createViewInstance(reactContext: ThemedReactContext): InkBlurView =
+        InkBlurView(reactContext)
+
+    @ReactProp(name = "blurRadius")
+    override fun setBlurRadius(view: InkBlurView, value: Double) {
+        view.setBlurRadius(value.toFloat())
+    }
+
+    companion object { const val REACT_CLASS = "InkBlurView" }
+}

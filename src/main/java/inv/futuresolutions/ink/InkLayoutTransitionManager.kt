@@ -1,0 +1,39 @@
+package inv.futuresolutions.ink
+
+import viewmanagers.LayoutTransitionDelegate
+import viewmanagers.LayoutTransitionViewManager
+import com.facebook.react.bridge.ReactApplicationContext
+import com.facebook.react.module.annotations.ReactModule
+import com.facebook.react.uimanager.ThemedReactContext
+import com.facebook.react.uimanager.ViewGroupManager
+import com.facebook.react.uimanager.ViewManagerDelegate
+import com.facebook.react.uimanager.annotations.ReactProp
+
+@ReactModule(name = InkLayoutTransitionManager.REACT_CLASS)
+class InkLayoutTransitionManager(private val reactContext: ReactApplicationContext) :
+    ViewGroupManager<InkLayoutTransition>(), LayoutTransitionDelegate {
+
+    companion object {
+        const val REACT_CLASS = "InkLayoutTransition"
+    }
+
+    /**
+     * Props are routed through LayoutTransitionViewManager, which calls back into this class's
+     * setDurationMs.
+     */
+    private val delegate = InkPointerEventsDelegate<InkLayoutTransition>(LayoutTransitionViewManager(this))
+
+    override fun getDelegate(): ViewManagerDelegate<InkLayoutTransition> = delegate
+
+    override fun getName(): String = REACT_CLASS
+
+    override fun createViewInstance(reactContext: ThemedReactContext): InkLayoutTransition =
+        InkLayoutTransition(reactContext)
+
+    /**
+     * toLong truncates, e.g. 150.9 becomes 150. Anything below 1 becomes 0 or less, and the view
+     * then uses 220 ms.
+     */
+    @ReactProp(name = "durationMs")
+    override fun setDurationMs(view: InkLayoutTransition, value: Double) = view.setDurationMs(value.toLong())
+}
