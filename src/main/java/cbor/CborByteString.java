@@ -1,5 +1,6 @@
 package cbor;
 
+import com.google.protobuf.ByteString;
 import java.util.Arrays;
 
 /**

@@ -1,5 +1,6 @@
 package cbor;
 
+import com.google.common.base.Joiner;
 import java.io.IOException;
 import java.util.Arrays;
 import java.util.Iterator;

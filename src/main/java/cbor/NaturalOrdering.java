@@ -1,5 +1,6 @@
 package cbor;
 
+import com.google.common.collect.Ordering;
 import java.io.Serializable;
 
 /**

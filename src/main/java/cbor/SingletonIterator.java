@@ -1,5 +1,6 @@
 package cbor;
 
+import com.google.common.collect.UnmodifiableIterator;
 import java.util.NoSuchElementException;
 
 /**

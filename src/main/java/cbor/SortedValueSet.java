@@ -1,5 +1,6 @@
 package cbor;
 
+import com.google.common.base.Preconditions;
 import java.util.Comparator;
 import java.util.NavigableSet;
 import java.util.Objects;

@@ -8,13 +8,13 @@ import com.facebook.react.uimanager.BaseViewManagerDelegate;
 /**
  * Routes animation props to an AnimationInterface manager; unlisted names go to the base delegate.
  */
-public class AnimationViewManager extends BaseViewManagerDelegate {
-    public AnimationViewManager(BaseViewManager mDelegate) {
+public class AnimationViewManager<T extends View, U extends BaseViewManager<T, ?> & AnimationInterface<T>> extends BaseViewManagerDelegate<T, U> {
+    public AnimationViewManager(U mDelegate) {
         super(mDelegate);
     }
 
     @Override
-    public void setProperty(View view, String propertyName, Object value) {
+    public void setProperty(T view, String propertyName, Object value) {
         switch (propertyName) {
             case "easing": {
                 ((AnimationInterface) this.mViewManager).setEasing(view, value != null ? (String) value : null);

@@ -7,8 +7,8 @@ import com.facebook.react.uimanager.ViewManagerWithGeneratedInterface;
 /**
  * AxisViewManager casts to this interface. setAxis can receive null, but setDurationMs never does.
  */
-public interface AxisViewDelegate extends ViewManagerWithGeneratedInterface {
-   void setAxis(View view, String value);
+public interface AxisViewDelegate<T extends View> extends ViewManagerWithGeneratedInterface {
+   void setAxis(T view, String value);
 
-   void setDurationMs(View view, double value);
+   void setDurationMs(T view, double value);
 }

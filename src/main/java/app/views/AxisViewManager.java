@@ -9,13 +9,13 @@ import com.facebook.react.uimanager.BaseViewManagerDelegate;
  * The wrapped manager must implement AxisViewDelegate, or the casts below throw
  * ClassCastException.
  */
-public class AxisViewManager extends BaseViewManagerDelegate {
-    public AxisViewManager(BaseViewManager delegate) {
+public class AxisViewManager<T extends View, U extends BaseViewManager<T, ?> & AxisViewDelegate<T>> extends BaseViewManagerDelegate<T, U> {
+    public AxisViewManager(U delegate) {
         super(delegate);
     }
 
     @Override
-    public void setProperty(View view, String propName, Object value) {
+    public void setProperty(T view, String propName, Object value) {
         switch (propName) {
             case "axis":
             ((AxisViewDelegate) mViewManager).setAxis(view, (String) value);

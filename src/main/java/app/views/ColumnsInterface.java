@@ -7,6 +7,6 @@ import com.facebook.react.uimanager.ViewManagerWithGeneratedInterface;
 /**
  * setColumns may receive null when the columns prop is cleared.
  */
-public interface ColumnsInterface extends ViewManagerWithGeneratedInterface {
-    public void setColumns(View view, String name);
+public interface ColumnsInterface<T extends View> extends ViewManagerWithGeneratedInterface {
+    public void setColumns(T view, String name);
 }

@@ -8,13 +8,13 @@ import com.facebook.react.uimanager.BaseViewManagerDelegate;
 /**
  * Forwards columns to a ColumnsInterface manager; other names go to the base delegate.
  */
-public class ColumnsViewManager extends BaseViewManagerDelegate {
-    public ColumnsViewManager(BaseViewManager mDelegate) {
+public class ColumnsViewManager<T extends View, U extends BaseViewManager<T, ?> & ColumnsInterface<T>> extends BaseViewManagerDelegate<T, U> {
+    public ColumnsViewManager(U mDelegate) {
         super(mDelegate);
     }
 
     @Override
-    public void setProperty(View view, String propertyName, Object value) {
+    public void setProperty(T view, String propertyName, Object value) {
         switch (propertyName) {
             // A cleared prop reaches setColumns as null, not as an empty string.
             case "columns": {

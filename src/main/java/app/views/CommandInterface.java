@@ -7,8 +7,8 @@ import com.facebook.react.uimanager.ViewManagerWithGeneratedInterface;
 /**
  * Each setter may receive null when CommandViewManager sees a cleared prop.
  */
-public interface CommandInterface extends ViewManagerWithGeneratedInterface {
-    public void setCommand(View view, String Command);
-    public void setConfig(View view, String Config);
-    public void setValueOut(View view, String ValueOut);
+public interface CommandInterface<T extends View> extends ViewManagerWithGeneratedInterface {
+    public void setCommand(T view, String Command);
+    public void setConfig(T view, String Config);
+    public void setValueOut(T view, String ValueOut);
 }

@@ -8,13 +8,13 @@ import com.facebook.react.uimanager.BaseViewManagerDelegate;
 /**
  * Routes command props to a CommandInterface manager; names not listed go to the base delegate.
  */
-public class CommandViewManager extends BaseViewManagerDelegate {
-    public CommandViewManager(BaseViewManager mDelegate) {
+public class CommandViewManager<T extends View, U extends BaseViewManager<T, ?> & CommandInterface<T>> extends BaseViewManagerDelegate<T, U> {
+    public CommandViewManager(U mDelegate) {
         super(mDelegate);
     }
 
     @Override
-    public void setProperty(View view, String propertyName, Object value) {
+    public void setProperty(T view, String propertyName, Object value) {
         switch (propertyName) {
             // All three props pass null through, so a cleared prop reaches its setter as null.
             case "valueOut": {

@@ -7,6 +7,6 @@ import com.facebook.react.uimanager.ViewManagerWithGeneratedInterface;
 /**
  * enabled is false whenever EnabledViewManager receives a null prop.
  */
-public interface EnabledInterface extends ViewManagerWithGeneratedInterface {
-    public void setEnabled(View view, boolean enabled);
+public interface EnabledInterface<T extends View> extends ViewManagerWithGeneratedInterface {
+    public void setEnabled(T view, boolean enabled);
 }

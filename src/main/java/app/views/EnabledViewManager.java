@@ -8,13 +8,13 @@ import com.facebook.react.uimanager.BaseViewManagerDelegate;
 /**
  * Forwards enabled to an EnabledInterface manager; other names go to the base delegate.
  */
-public class EnabledViewManager extends BaseViewManagerDelegate {
-    public EnabledViewManager(BaseViewManager mDelegate) {
+public class EnabledViewManager<T extends View, U extends BaseViewManager<T, ?> & EnabledInterface<T>> extends BaseViewManagerDelegate<T, U> {
+    public EnabledViewManager(U mDelegate) {
         super(mDelegate);
     }
 
     @Override
-    public void setProperty(View view, String propertyName, Object value) {
+    public void setProperty(T view, String propertyName, Object value) {
         switch (propertyName) {
             // A cleared prop reads as false; a non-Boolean value throws ClassCastException.
             case "enabled": {

@@ -8,7 +8,7 @@ import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.uimanager.BaseViewManager;
 
 public class MarkdownViewManagerDelegate
-    extends com.facebook.react.uimanager.g_2 {
+    extends com.facebook.react.uimanager.BaseViewManagerDelegate {
   public MarkdownViewManagerDelegate(BaseViewManager viewManager) {
     super(viewManager);
   }
@@ -19,69 +19,69 @@ public class MarkdownViewManagerDelegate
     // cast failure.
     switch (propName) {
       case "contextMenuItems":
-        ((MarkdownViewManagerInterface) a).setContextMenuItems(
+        ((MarkdownTextViewDelegate) mViewManager).setContextMenuItems(
             view, (ReadableArray) value);
         break;
       case "selectionMenuConfig":
-        ((MarkdownViewManagerInterface) a).setSelectionMenuConfig(
+        ((MarkdownTextViewDelegate) mViewManager).setSelectionMenuConfig(
             view, (ReadableMap) value);
         break;
       case "markdownStyle":
-        ((MarkdownViewManagerInterface) a).setMarkdownStyle(
+        ((MarkdownTextViewDelegate) mViewManager).setMarkdownStyle(
             view, (ReadableMap) value);
         break;
       // A null spoilerOverlay becomes "particles"; any non-null value must be a String or the cast
       // throws.
       case "spoilerOverlay":
-        ((MarkdownViewManagerInterface) a).setSpoilerOverlay(
+        ((MarkdownTextViewDelegate) mViewManager).setSpoilerOverlay(
             view, (String) (value == null ? "particles" : value));
         break;
       // The view's context is passed so the converter can resolve platform color references.
       case "selectionHandleColor":
-        ((MarkdownViewManagerInterface) a).setSelectionHandleColor(
+        ((MarkdownTextViewDelegate) mViewManager).setSelectionHandleColor(
             view, ColorPropConverter.getColor(value, view.getContext()));
         break;
       // Null Boolean props become false here and in the other false-default cases.
       case "allowTrailingMargin":
-        ((MarkdownViewManagerInterface) a).setAllowTrailingMargin(
+        ((MarkdownTextViewDelegate) mViewManager).setAllowTrailingMargin(
             view, value != null ? ((Boolean) value) : false);
         break;
       case "selectable":
-        ((MarkdownViewManagerInterface) a).setSelectable(
+        ((MarkdownTextViewDelegate) mViewManager).setSelectable(
             view, value != null ? ((Boolean) value) : false);
         break;
       case "md4cFlags":
-        ((MarkdownViewManagerInterface) a).setMd4cFlags(
+        ((MarkdownTextViewDelegate) mViewManager).setMd4cFlags(
             view, (ReadableMap) value);
         break;
       case "streamingAnimation":
-        ((MarkdownViewManagerInterface) a).setStreamingAnimation(
+        ((MarkdownTextViewDelegate) mViewManager).setStreamingAnimation(
             view, value != null ? ((Boolean) value) : false);
         break;
       case "selectionColor":
-        ((MarkdownViewManagerInterface) a).setSelectionColor(
+        ((MarkdownTextViewDelegate) mViewManager).setSelectionColor(
             view, ColorPropConverter.getColor(value, view.getContext()));
         break;
       // A non-null value must be a Double or the cast throws; null becomes 0f.
       case "maxFontSizeMultiplier":
-        ((MarkdownViewManagerInterface) a).setMaxFontSizeMultiplier(
+        ((MarkdownTextViewDelegate) mViewManager).setMaxFontSizeMultiplier(
             view, value == null ? 0f : (float) (double) ((Double) value));
         break;
       // This and allowFontScaling default to true when null.
       case "enableLinkPreview":
-        ((MarkdownViewManagerInterface) a).setEnableLinkPreview(
+        ((MarkdownTextViewDelegate) mViewManager).setEnableLinkPreview(
             view, value != null ? ((Boolean) value) : true);
         break;
       case "markdown":
-        ((MarkdownViewManagerInterface) a).setMarkdown(
+        ((MarkdownTextViewDelegate) mViewManager).setMarkdown(
             view, value == null ? null : (String) value);
         break;
       case "allowFontScaling":
-        ((MarkdownViewManagerInterface) a).setAllowFontScaling(
+        ((MarkdownTextViewDelegate) mViewManager).setAllowFontScaling(
             view, value != null ? ((Boolean) value) : true);
         break;
       case "streamingConfig":
-        ((MarkdownViewManagerInterface) a).setStreamingConfig(
+        ((MarkdownTextViewDelegate) mViewManager).setStreamingConfig(
             view, (ReadableMap) value);
         break;
       // Any other prop name is left to the superclass.

@@ -7,6 +7,6 @@ import com.facebook.react.uimanager.ViewManagerWithGeneratedInterface;
 /**
  * The value may be null when the prop is unset, and implementations must accept that.
  */
-public interface OutputValueDelegate extends ViewManagerWithGeneratedInterface {
-    void setValueOut(View view, String value);
+public interface OutputValueDelegate<T extends View> extends ViewManagerWithGeneratedInterface {
+    void setValueOut(T view, String value);
 }

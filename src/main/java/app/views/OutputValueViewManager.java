@@ -11,14 +11,14 @@ import com.facebook.react.uimanager.BaseViewManagerDelegate;
  * Handles only valueOut, passed on as a String or null. Every other prop falls through to the base
  * delegate. The wrapped manager must implement OutputValueDelegate.
  */
-public class OutputValueViewManager extends BaseViewManagerDelegate {
+public class OutputValueViewManager<T extends View, U extends BaseViewManager<T, ?> & OutputValueDelegate<T>> extends BaseViewManagerDelegate<T, U> {
 
-    public OutputValueViewManager(BaseViewManager delegate) {
+    public OutputValueViewManager(U delegate) {
         super(delegate);
     }
 
     @Override
-    public void setProperty(View view, String name, @Nullable Object value) {
+    public void setProperty(T view, String name, @Nullable Object value) {
         switch (name) {
             case ValueOutName:
                 ((OutputValueDelegate) mViewManager).setValueOut(view, value == null ? null : (String) value);

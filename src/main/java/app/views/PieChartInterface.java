@@ -8,13 +8,13 @@ import com.facebook.react.uimanager.ViewManagerWithGeneratedInterface;
  * Setters for PieChartViewManager; the doubles are 0 when a prop is cleared, and the string
  * setters may receive null.
  */
-public interface PieChartInterface extends ViewManagerWithGeneratedInterface {
-    public void setRevealBind(View view, String bind);
-    public void setInnerRadius(View view, double radius);
-    public void setOuterRadius(View view, double radius);
-    public void setStartAngle(View view, double radius);
-    public void setEndAngle(View view, double radius);
-    public void setSwatchSize(View view, double radius);
-    void setSegments(View view, String value);
-    void setPressed(View view, String bind);
+public interface PieChartInterface<T extends View> extends ViewManagerWithGeneratedInterface {
+    public void setRevealBind(T view, String bind);
+    public void setInnerRadius(T view, double radius);
+    public void setOuterRadius(T view, double radius);
+    public void setStartAngle(T view, double radius);
+    public void setEndAngle(T view, double radius);
+    public void setSwatchSize(T view, double radius);
+    void setSegments(T view, String value);
+    void setPressed(T view, String bind);
 }

@@ -8,13 +8,13 @@ import com.facebook.react.uimanager.BaseViewManagerDelegate;
 /**
  * Routes pie-chart props to a PieChartInterface manager; any other name goes to the base delegate.
  */
-public class PieChartViewManager extends BaseViewManagerDelegate {
-    public PieChartViewManager(BaseViewManager mDelegate) {
+public class PieChartViewManager<T extends View, U extends BaseViewManager<T, ?> & PieChartInterface<T>> extends BaseViewManagerDelegate<T, U> {
+    public PieChartViewManager(U mDelegate) {
         super(mDelegate);
     }
 
     @Override
-    public void setProperty(View view, String propertyName, Object value) {
+    public void setProperty(T view, String propertyName, Object value) {
         switch (propertyName) {
             // Numbers must be Double, and an Integer would throw ClassCastException. A cleared
             // angle, size or radius becomes 0.

@@ -9,13 +9,13 @@ import com.facebook.react.uimanager.BaseViewManagerDelegate;
  * Routes props to the wrapped manager. That manager must implement ProgressViewDelegate, or each
  * listed prop throws ClassCastException.
  */
-public class ProgressViewManager extends BaseViewManagerDelegate {
-    public ProgressViewManager(BaseViewManager delegate) {
+public class ProgressViewManager<T extends View, U extends BaseViewManager<T, ?> & ProgressViewDelegate<T>> extends BaseViewManagerDelegate<T, U> {
+    public ProgressViewManager(U delegate) {
         super(delegate);
     }
 
     @Override
-    public void setProperty(View view, String propName, Object value) {
+    public void setProperty(T view, String propName, Object value) {
         // Unset numbers become 0.0 and unset booleans become false. The setters therefore cannot
         // tell an explicit 0 or false from an absent prop.
         switch (propName) {

@@ -7,11 +7,11 @@ import com.facebook.react.uimanager.ViewManagerWithGeneratedInterface;
 /**
  * The numeric setters receive 0.0 whenever ShadowViewManager sees a null prop.
  */
-public interface ShadowInterface extends ViewManagerWithGeneratedInterface {
-    void setShadowColor(View view, String value);
-    void setOffsetX(View view, double value);
-    void setOffsetY(View view, double value);
-    void setBlurRadius(View view, double value);
-    void setShadowOpacity(View view, double value);
-    void setCornerRadius(View view, double value);
+public interface ShadowInterface<T extends View> extends ViewManagerWithGeneratedInterface {
+    void setShadowColor(T view, String value);
+    void setOffsetX(T view, double value);
+    void setOffsetY(T view, double value);
+    void setBlurRadius(T view, double value);
+    void setShadowOpacity(T view, double value);
+    void setCornerRadius(T view, double value);
 }

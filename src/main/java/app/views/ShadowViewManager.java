@@ -9,13 +9,13 @@ import com.facebook.react.uimanager.BaseViewManagerDelegate;
  * Routes shadow props to a manager implementing ShadowInterface; any other manager type throws
  * ClassCastException at the cast.
  */
-public class ShadowViewManager extends BaseViewManagerDelegate {
-    public ShadowViewManager(BaseViewManager mDelegate) {
+public class ShadowViewManager<T extends View, U extends BaseViewManager<T, ?> & ShadowInterface<T>> extends BaseViewManagerDelegate<T, U> {
+    public ShadowViewManager(U mDelegate) {
         super(mDelegate);
     }
 
     @Override
-    public void setProperty(View view, String propertyName, Object value) {
+    public void setProperty(T view, String propertyName, Object value) {
         switch (propertyName) {
             // This case breaks, so the base delegate never receives shadowColor for this manager.
             case "shadowColor": {

@@ -11,9 +11,9 @@ import com.facebook.react.uimanager.BaseViewManagerDelegate;
  * Routes slider props to the wrapped manager's SliderDelegate setters. If that manager does not
  * implement SliderDelegate, the first matched prop throws ClassCastException.
  */
-public class SliderViewManager extends BaseViewManagerDelegate {
+public class SliderViewManager<T extends View, U extends BaseViewManager<T, ?> & SliderDelegate<T>> extends BaseViewManagerDelegate<T, U> {
 
-    public SliderViewManager(BaseViewManager delegate) {
+    public SliderViewManager(U delegate) {
         super(delegate);
     }
 
@@ -22,7 +22,7 @@ public class SliderViewManager extends BaseViewManagerDelegate {
      * numbers and null for strings. So a cleared prop resets rather than keeping its old value.
      */
     @Override
-    public void setProperty(View view, String name, @Nullable Object value) {
+    public void setProperty(T view, String name, @Nullable Object value) {
         switch (name) {
             case EnabledName:
                 ((SliderDelegate) mViewManager).setEnabled(view, value != null ? (boolean) value : false);

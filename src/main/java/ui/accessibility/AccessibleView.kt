@@ -5,7 +5,7 @@ import android.graphics.Rect
 import android.util.AttributeSet
 import android.view.KeyEvent
 import android.view.MotionEvent
-import androidx.appcompat.widget.D_2
+import android.view.View as D_2
 
 /**
  * Base view that forwards hover, key and focus events to its accessibility helper.

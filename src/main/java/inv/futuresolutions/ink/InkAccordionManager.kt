@@ -11,7 +11,7 @@ import com.facebook.react.uimanager.annotations.ReactProp
 
 @ReactModule(name = InkAccordionManager.REACT_CLASS)
 class InkAccordionManager(private val reactContext: ReactApplicationContext) :
-    ViewGroupManager<InkAccordion>(), AxisViewDelegate {
+    ViewGroupManager<InkAccordion>(), AxisViewDelegate<InkAccordion> {
 
     companion object {
         /**

@@ -9,7 +9,7 @@ import android.view.animation.Interpolator
 import android.view.animation.LinearInterpolator
 import android.view.animation.OvershootInterpolator
 
-import com.facebook.react.uimanager.A0_2
+import com.facebook.react.uimanager.ThemedReactContext
 
 import org.json.JSONObject
 
@@ -19,7 +19,7 @@ import org.json.JSONObject
  * de um valor do InkValueRegistry (`progressBind`) ou da proximidade de um ponto
  * (`progressBind` = x, `progressBind2` = y) a um centro com raio.
  */
-class InkAnimatedView(context: A0_2) : com.facebook.react.views.view.i_2(context) {
+class InkAnimatedView(context: ThemedReactContext) : com.facebook.react.views.view.ReactViewGroup(context) {
 
   private val density = resources.displayMetrics.density
 

@@ -14,7 +14,7 @@ import com.facebook.react.uimanager.annotations.ReactProp
 /** ViewManager for InkAnimatedView. */
 @ReactModule(name = InkAnimatedViewManager.REACT_CLASS)
 class InkAnimatedViewManager(private val reactContext: ReactApplicationContext) :
-    ViewGroupManager<InkAnimatedView>(), ProgressViewDelegate {
+    ViewGroupManager<InkAnimatedView>(), ProgressViewDelegate<InkAnimatedView> {
 
     /**
      * Props are handled in a fixed order: pointerEvents here, border style props by

@@ -5,7 +5,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.animation.DecelerateInterpolator
 import android.widget.TextView
-import com.facebook.react.j_2
 import com.facebook.react.uimanager.PointerEvents
 import com.facebook.react.uimanager.ThemedReactContext
 import com.facebook.react.views.view.ReactViewGroup
@@ -566,8 +565,8 @@ class InkBind(context: ThemedReactContext) : ReactViewGroup(context) {
 
     // Node id from the view's id tags; the first tag wins.
     private fun nodeIdOf(v: View): String? {
-        (v.getTag(j_2.v) as? String)?.let { return it }
-        (v.getTag(j_2.G) as? String)?.let { return it }
+        (v.getTag(com.facebook.react.R.id.react_test_id) as? String)?.let { return it }
+        (v.getTag(com.facebook.react.R.id.view_tag_native_id) as? String)?.let { return it }
         return null
     }
 

@@ -14,7 +14,7 @@ import com.facebook.react.uimanager.annotations.ReactProp
 /** ViewManager for InkBind. */
 @ReactModule(name = InkBindManager.REACT_CLASS)
 class InkBindManager(private val reactContext: ReactApplicationContext) :
-    ViewGroupManager<InkBind>(), BindViewDelegate {
+    ViewGroupManager<InkBind>(), BindViewDelegate<InkBind> {
 
     /**
      * Props are routed in order: overflow and pointerEvents are set here, border style props go to
@@ -43,7 +43,7 @@ class InkBindManager(private val reactContext: ReactApplicationContext) :
      * bindings is stored as the raw string, and null is stored as well.
      */
     @ReactProp(name = "bindings")
-    override fun setBindings(view: InkBind, value: String?) { view.bindings = value }
+    override fun setBindings(view: InkBind, value: String?) { view.setBindings(value ?: "") }
 
     companion object { const val REACT_CLASS = "InkBind" }
 }

@@ -11,7 +11,7 @@ import com.facebook.react.uimanager.annotations.ReactProp
 /** ViewManager for InkBlurView. */
 @ReactModule(name = InkBlurViewManager.REACT_CLASS)
 class InkBlurViewManager(private val reactContext: ReactApplicationContext) :
-    ViewGroupManager<InkBlurView>(), BlurViewDelegate {
+    ViewGroupManager<InkBlurView>(), BlurViewDelegate<InkBlurView> {
 
     /**
      * Prop routing goes through BlurViewManagerDelegate, which is built around this manager.

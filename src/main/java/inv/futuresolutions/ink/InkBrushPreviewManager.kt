@@ -14,7 +14,7 @@ import com.facebook.react.uimanager.annotations.ReactProp
  */
 @ReactModule(name = InkBrushPreviewManager.REACT_CLASS)
 class InkBrushPreviewManager(private val reactContext: ReactApplicationContext) :
-    SimpleViewManager<InkBrushPreview>(), BrushPreviewDelegate {
+    SimpleViewManager<InkBrushPreview>(), BrushPreviewDelegate<InkBrushPreview> {
 
   /**
    * All props go through BrushPreviewManagerDelegate, which is built around this manager.

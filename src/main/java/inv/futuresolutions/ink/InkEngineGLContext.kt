@@ -1,6 +1,5 @@
 package inv.futuresolutions.ink
 
-import X6.k_2
 
 import android.app.Activity
 import android.content.Context
@@ -19,7 +18,6 @@ import java.lang.reflect.Method
 import org.json.JSONException
 import org.json.JSONObject
 
-import u8.l_2
 
 /**
  * Boot-prefs storage plus display/surface refresh-rate requests and reflective Surface helpers.

@@ -1,6 +1,6 @@
 package inv.futuresolutions.ink
 
-import Y2.a_2
+import com.facebook.react.common.assets.ReactFontManager
 
 import android.content.Context
 import android.graphics.Typeface
@@ -63,17 +63,17 @@ class InkFonts(reactContext: ReactApplicationContext) : ReactContextBaseJavaModu
                 Typeface.createFromFile(File(cleanPath))
             }
 
-            val registry = a_2.c.c()
+            val registry = ReactFontManager.getInstance()
             // Any other style, including null, gets a plain registration.
             if (style == "italic") {
                 // Register as the italic style; fall back to a plain registration if that fails.
                 try {
-                    registry.j(family, 2 /* ITALIC */, typeface)
+                    registry.setTypeface(family, 2 /* ITALIC */, typeface)
                 } catch (_: Throwable) {
-                    registry.e(family, typeface)
+                    registry.addCustomFont(family, typeface)
                 }
             } else {
-                registry.e(family, typeface)
+                registry.addCustomFont(family, typeface)
             }
             promise.resolve(true)
         } catch (e: Exception) {

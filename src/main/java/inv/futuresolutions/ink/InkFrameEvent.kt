@@ -1,7 +1,7 @@
 package inv.futuresolutions.ink
 
 import com.facebook.react.bridge.WritableMap
-import com.facebook.react.uimanager.events.e_2
+import com.facebook.react.uimanager.events.Event
 
 /** The engine's per-frame payload, dispatched as the `topFrame` event to a single Ink view
  *  identified by surfaceId and viewTag. */
@@ -9,7 +9,7 @@ internal class InkFrameEvent(
     surfaceId: Int,
     viewTag: Int,
     private val payload: WritableMap
-) : e_2(surfaceId, viewTag) {
+) : Event<InkFrameEvent>(surfaceId, viewTag) {
     /**
      * Returns the same map instance on every call.
      */

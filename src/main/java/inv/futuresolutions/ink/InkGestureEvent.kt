@@ -11,7 +11,7 @@ internal class InkGestureEvent(
     surfaceId: Int,
     viewTag: Int,
     private val payload: WritableMap
-) : Event(surfaceId, viewTag) {
+) : Event<InkGestureEvent>(surfaceId, viewTag) {
     /**
      * This must equal the key in getExportedCustomBubblingEventTypeConstants, or the JS handlers
      * never fire.

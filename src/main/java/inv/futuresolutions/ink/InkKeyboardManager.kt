@@ -15,7 +15,7 @@ import com.facebook.react.uimanager.annotations.ReactProp
  */
 @ReactModule(name = InkKeyboardManager.REACT_CLASS)
 class InkKeyboardManager(private val reactContext: ReactApplicationContext) :
-    ViewGroupManager<InkKeyboard>(), OutputValueDelegate {
+    ViewGroupManager<InkKeyboard>(), OutputValueDelegate<InkKeyboard> {
 
     companion object {
         const val REACT_CLASS = "InkKeyboard"

@@ -7,7 +7,7 @@ import com.facebook.react.uimanager.events.Event
  * Event for the layer list's callbacks. The payload map is posted verbatim
  * as the event body.
  */
-private class InkLayerEvent(
+internal class InkLayerEvent(
     surfaceId: Int,
     viewTag: Int,
     private val eventNameValue: String,

@@ -16,7 +16,7 @@ import com.facebook.react.uimanager.annotations.ReactProp
  */
 @ReactModule(name = InkLayerListManager.REACT_CLASS)
 class InkLayerListManager(private val reactContext: ReactApplicationContext) :
-    ViewGroupManager<InkLayerList>(), LayerListDelegate {
+    ViewGroupManager<InkLayerList>(), LayerListDelegate<InkLayerList> {
 
     companion object {
         const val REACT_CLASS = "InkLayerList"

@@ -13,7 +13,7 @@ import com.facebook.react.uimanager.annotations.ReactProp
  */
 @ReactModule(name = InkLayerThumbManager.REACT_CLASS)
 class InkLayerThumbManager(private val reactContext: ReactApplicationContext) :
-	SimpleViewManager<InkLayerThumb>(), LayerThumbDelegate {
+	SimpleViewManager<InkLayerThumb>(), LayerThumbDelegate<InkLayerThumb> {
 
 	companion object {
 		const val REACT_CLASS = "InkLayerThumb"

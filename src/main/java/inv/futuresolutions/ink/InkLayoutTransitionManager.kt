@@ -11,7 +11,7 @@ import com.facebook.react.uimanager.annotations.ReactProp
 
 @ReactModule(name = InkLayoutTransitionManager.REACT_CLASS)
 class InkLayoutTransitionManager(private val reactContext: ReactApplicationContext) :
-    ViewGroupManager<InkLayoutTransition>(), LayoutTransitionDelegate {
+    ViewGroupManager<InkLayoutTransition>(), LayoutTransitionDelegate<InkLayoutTransition> {
 
     companion object {
         const val REACT_CLASS = "InkLayoutTransition"

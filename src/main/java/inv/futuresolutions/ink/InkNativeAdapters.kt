@@ -1,8 +1,5 @@
 package inv.futuresolutions.ink
 
-import M3.BorderStyle
-import M3.Edge
-import M3.RadiusProp
 
 import android.text.SpannableString
 import android.text.Spanned
@@ -16,8 +13,11 @@ import android.widget.TextView
 import com.facebook.react.bridge.ColorPropConverter
 import com.facebook.react.bridge.Dynamic
 import com.facebook.react.bridge.DynamicFromObject
-import com.facebook.react.uimanager.BaseViewManager
+import com.facebook.react.uimanager.BackgroundStyleApplicator
 import com.facebook.react.uimanager.LengthPercentage
+import com.facebook.react.uimanager.style.BorderRadiusProp as RadiusProp
+import com.facebook.react.uimanager.style.BorderStyle
+import com.facebook.react.uimanager.style.LogicalEdge as Edge
 
 import java.lang.reflect.Method
 import java.util.HashMap
@@ -40,31 +40,31 @@ object InkNativeAdapters {
     // MARK: - Backgrounds / borders
 
     fun applyBackgroundColor(view: View, color: Int) {
-        BaseViewManager.setBackgroundColor(view, color)
+        BackgroundStyleApplicator.setBackgroundColor(view, color)
     }
 
     fun applyBorderColor(view: View, color: Int) {
-        BaseViewManager.setBorderColor(view, Edge.ALL, color)
+        BackgroundStyleApplicator.setBorderColor(view, Edge.ALL, color)
     }
 
     /** Shorthand border* props → RN `BaseViewManager` dispatch. */
     fun applyBorderStyleProp(view: View, name: String, value: Any?): Boolean {
         // The tables are tried in order, and a null radius value is passed on as null.
         BORDER_RADIUS_PROPS[name]?.let { edge ->
-            BaseViewManager.setBorderRadius(view, edge, value?.let { LengthPercentage.setFrom(DynamicFromObject(it)) })
+            BackgroundStyleApplicator.setBorderRadius(view, edge, value?.let { LengthPercentage.setFromDynamic(DynamicFromObject(it)) })
             return true
         }
         BORDER_WIDTH_EDGES[name]?.let { edge ->
-            BaseViewManager.setBorderWidth(view, edge, asFloat(value))
+            BackgroundStyleApplicator.setBorderWidth(view, edge, asFloat(value))
             return true
         }
         BORDER_COLOR_EDGES[name]?.let { edge ->
-            BaseViewManager.setBorderColor(view, edge, ColorPropConverter.getColor(value, view.context))
+            BackgroundStyleApplicator.setBorderColor(view, edge, ColorPropConverter.getColor(value, view.context))
             return true
         }
         if (name == "borderStyle") {
             // A non-string value passes null as the style.
-            BaseViewManager.setBorderStyle(view, (value as? String)?.let { BorderStyle.fromString(it) })
+            BackgroundStyleApplicator.setBorderStyle(view, (value as? String)?.let { BorderStyle.fromString(it) })
             return true
         }
         // False tells the caller the name is not a border prop.

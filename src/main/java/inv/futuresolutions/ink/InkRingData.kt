@@ -15,19 +15,18 @@ class InkRingData(val map: Map<String, String>) {
     val userId get() = map["userId"] ?: ""
 
     /** Ring-window end, epoch ms, from `endsAt` (ISO, UTC); falls back to now + `ink_ttl` seconds. */
-    val endsAtMs: Long
-        get() {
+    val endsAtMs: Long = run {
             map["endsAt"]?.takeIf { it.isNotEmpty() }?.let { s ->
                 try {
                     val fmt = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).apply {
                         timeZone = TimeZone.getTimeZone("UTC")
                     }
                     val d = fmt.parse(s.substring(0, 19))
-                    if (d != null) return d.time
+                    if (d != null) return@run d.time
                 } catch (_: Exception) { /* fall through */ }
             }
             val ttl = map["ink_ttl"]?.toLongOrNull() ?: 90L
-            return System.currentTimeMillis() + ttl * 1000
+            System.currentTimeMillis() + ttl * 1000
         }
 
     val fbToken get() = map["fbToken"] ?: ""

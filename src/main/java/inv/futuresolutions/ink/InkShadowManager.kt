@@ -15,7 +15,7 @@ import com.facebook.react.uimanager.annotations.ReactProp
 @ReactModule(name = InkShadowManager.REACT_CLASS)
 class InkShadowManager(
   private val reactContext: ReactApplicationContext
-) : ViewGroupManager<InkShadow>(), ShadowInterface {
+) : ViewGroupManager<InkShadow>(), ShadowInterface<InkShadow> {
   override fun getName(): String = REACT_CLASS
 
   private val delegate = InkPointerEventsDelegate(ShadowViewManager(this))

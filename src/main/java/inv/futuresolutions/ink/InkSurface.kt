@@ -55,8 +55,8 @@ class InkSurface @JvmOverloads constructor(
         // This publishes only on change. Starting from -1 makes the first stylus event publish.
         if (st != lastButtonState) {
             lastButtonState = st
-            InkValueRegistry.set(STYLUS_BTN_DEVICE, ev.deviceId)
-            InkValueRegistry.set(STYLUS_BTN_STATE, st)
+            InkValueRegistry.set(STYLUS_BTN_DEVICE, ev.deviceId.toFloat())
+            InkValueRegistry.set(STYLUS_BTN_STATE, st.toFloat())
             Log.i(TAG, "stylus buttons dev=${ev.deviceId} state=0x${
                 st.toString(16)}")
         }
@@ -103,8 +103,8 @@ class InkSurface @JvmOverloads constructor(
             bleButtonBits and bit.inv()
         }
         // The same registry keys are written as in the motion path, so the last writer wins.
-        InkValueRegistry.set(STYLUS_BTN_DEVICE, ev.deviceId)
-        InkValueRegistry.set(STYLUS_BTN_STATE, bleButtonBits)
+        InkValueRegistry.set(STYLUS_BTN_DEVICE, ev.deviceId.toFloat())
+        InkValueRegistry.set(STYLUS_BTN_STATE, bleButtonBits.toFloat())
         Log.i(TAG, "BLE stylus buttons " +
             "state=0x${bleButtonBits.toString(16)}")
         return true

@@ -12,7 +12,7 @@ import com.facebook.react.uimanager.annotations.ReactProp
 @ReactModule(name = InkSurfaceManager.REACT_CLASS)
 class InkSurfaceManager(
   private val reactContext: ReactApplicationContext
-) : SimpleViewManager<InkSurface>(), EnabledInterface {
+) : SimpleViewManager<InkSurface>(), EnabledInterface<InkSurface> {
   override fun getName(): String = REACT_CLASS
 
   private val delegate = EnabledViewManager(this)

@@ -3,7 +3,7 @@ package inv.futuresolutions.ink
 import com.facebook.react.bridge.WritableMap
 import com.facebook.react.uimanager.events.Event
 
-private class InkSurfaceReadyEvent(
+internal class InkSurfaceReadyEvent(
   surfaceId: Int,
   viewTag: Int,
   private val payload: WritableMap

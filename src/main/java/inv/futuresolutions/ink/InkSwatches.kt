@@ -294,7 +294,7 @@ class InkSwatches(context: ThemedReactContext) : View(context) {
 
       InkDraw.bandSectorPath(
         segPath, ovalIn, ovalOut, cx, cy, inner, outer, a0, a1,
-        roundInner = i == 0, roundOuter = i == count - 1, cornerRadius = corner,
+        roundStart = i == 0, roundEnd = i == count - 1, cornerR = corner,
       )
       InkDraw.setFill(fillPaint, seg.color, alpha / 255f)
       canvas.drawPath(segPath, fillPaint)

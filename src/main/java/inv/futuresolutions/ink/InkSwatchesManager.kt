@@ -16,7 +16,7 @@ import com.facebook.react.uimanager.annotations.ReactProp
 @ReactModule(name = InkSwatchesManager.REACT_CLASS)
 class InkSwatchesManager(
   @Suppress("unused") private val reactContext: ReactApplicationContext,
-) : SimpleViewManager<InkSwatches>(), PieChartInterface {
+) : SimpleViewManager<InkSwatches>(), PieChartInterface<InkSwatches> {
 
   companion object {
     const val REACT_CLASS = "InkSwatches"

@@ -584,7 +584,7 @@ class InkSystemModule(reactContext: ReactApplicationContext) :
                     ctrl.systemBarsBehavior = WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
                 } else {
                     ctrl.show(WindowInsetsCompat.Type.systemBars())
-                    ctrl.systemBarsBehavior = WindowInsetsControllerCompat.BEHAVIOR_DEFAULT
+                    ctrl.systemBarsBehavior = WindowInsetsControllerCompat.BEHAVIOR_SHOW_BARS_BY_SWIPE
                 }
                 promise.resolve(true)
             } catch (e: Exception) { promise.reject("EBARS", e.message, e) }

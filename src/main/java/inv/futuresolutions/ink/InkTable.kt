@@ -8,7 +8,6 @@ import android.widget.TextView
 
 import com.facebook.react.bridge.Arguments
 import com.facebook.react.bridge.ReactContext
-import com.facebook.react.j_2
 import com.facebook.react.uimanager.UIManagerHelper
 import com.facebook.react.views.view.ReactViewGroup
 
@@ -54,7 +53,7 @@ class InkTable(context: Context) : ReactViewGroup(context) {
 
   // ---- subtree walk ----
   private fun nodeIdOf(v: View): String? =
-    (v.getTag(j_2.G) as? String) ?: (v.getTag(j_2.v) as? String)
+    (v.getTag(com.facebook.react.R.id.view_tag_native_id) as? String) ?: (v.getTag(com.facebook.react.R.id.react_test_id) as? String)
 
   private fun screenLeft(v: View): Int { val l = IntArray(2); v.getLocationOnScreen(l); return l[0] }
 

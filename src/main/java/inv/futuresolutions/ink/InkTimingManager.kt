@@ -4,13 +4,13 @@ import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.uimanager.ThemedReactContext
 import com.facebook.react.uimanager.ViewGroupManager
 import com.facebook.react.uimanager.ViewManagerDelegate
-import props.ReactProp
+import com.facebook.react.uimanager.annotations.ReactProp
 import app.views.AnimationInterface
 import app.views.AnimationViewManager
 
-@modules.ReactModule(name = InkTimingManager.REACT_CLASS)
+@com.facebook.react.module.annotations.ReactModule(name = InkTimingManager.REACT_CLASS)
 class InkTimingManager(private val reactContext: ReactApplicationContext) :
-  ViewGroupManager<InkTiming>(), AnimationInterface {
+  ViewGroupManager<InkTiming>(), AnimationInterface<InkTiming> {
 
   companion object {
     const val REACT_CLASS = "InkTiming"

@@ -4,7 +4,7 @@ import com.facebook.react.bridge.Arguments
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.ReactContextBaseJavaModule
 import com.facebook.react.bridge.ReactMethod
-import modules.ReactModule
+import com.facebook.react.module.annotations.ReactModule
 
 /** JS surface of [InkValueRegistry]. set posts to the registry; subscribed values come back via InkValueChanged. */
 @ReactModule(name = InkValueModule.NAME)

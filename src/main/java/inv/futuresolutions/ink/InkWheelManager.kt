@@ -16,7 +16,7 @@ import com.facebook.react.uimanager.annotations.ReactProp
 @ReactModule(name = InkWheelManager.REACT_CLASS)
 class InkWheelManager(
   private val reactContext: ReactApplicationContext,
-) : SimpleViewManager<InkWheel>(), WheelManagerInterface {
+) : SimpleViewManager<InkWheel>(), WheelManagerInterface<InkWheel> {
   companion object {
     const val REACT_CLASS = "InkWheel"
   }
@@ -24,7 +24,7 @@ class InkWheelManager(
   /**
    * The codegen delegate routes incoming props to the setters below.
    */
-  private val delegate: WheelManagerDelegate =
+  private val delegate: WheelManagerDelegate<InkWheel, InkWheelManager> =
     WheelManagerDelegate(this)
 
   override fun getDelegate(): ViewManagerDelegate<InkWheel>? = delegate

@@ -1,13 +1,13 @@
 package inv.futuresolutions.scholarsnode
 
-import V2.d_2
-import Y2.a_2
 import android.app.Application
 import android.content.res.Configuration
 import com.facebook.react.PackageList
 import com.facebook.react.ReactApplication
 import com.facebook.react.ReactHost
 import com.facebook.react.ReactNativeApplicationEntryPoint.loadReactNative
+import com.facebook.react.common.ReleaseLevel
+import com.facebook.react.common.assets.ReactFontManager
 import com.facebook.react.defaults.DefaultNewArchitectureEntryPoint
 import com.livekit.reactnative.LiveKitReactNative
 import com.livekit.reactnative.audio.AudioType
@@ -38,13 +38,13 @@ class MainApplication : Application(), ReactApplication {
         AudioType.CommunicationAudioType()
     )
     // Registers the "Caveat" font family for Ink text styles.
-    a_2.c.c().d(this, "Caveat", R.font.caveat)
+    ReactFontManager.getInstance().addCustomFont(this, "Caveat", R.font.caveat)
     DefaultNewArchitectureEntryPoint.releaseLevel =
         try {
           // valueOf throws for a name with no matching constant, so STABLE is the fallback.
-          d_2.valueOf("stable".uppercase())
+          ReleaseLevel.valueOf("stable".uppercase())
         } catch (e: IllegalArgumentException) {
-          d_2.STABLE
+          ReleaseLevel.STABLE
         }
     loadReactNative(this)
     ApplicationLifecycleDispatcher.onApplicationCreate(this)

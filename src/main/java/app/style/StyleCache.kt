@@ -1,0 +1,4 @@
+package app.style
+
+/** Holds the styles that spans share. */
+class StyleCache

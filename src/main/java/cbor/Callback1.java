@@ -1,0 +1,4 @@
+package cbor;
+
+/** Receives settings. */
+interface Callback1 {}

@@ -1,0 +1,6 @@
+package cbor;
+
+/** What a collection view reads its elements from. */
+interface Container {
+  int size();
+}

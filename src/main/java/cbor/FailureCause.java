@@ -1,0 +1,4 @@
+package cbor;
+
+/** Why a setup failed. */
+interface FailureCause {}

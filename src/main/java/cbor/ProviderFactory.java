@@ -1,0 +1,9 @@
+package cbor;
+
+final class ProviderFactory {
+  private ProviderFactory() {}
+
+  static Provider create(ProviderSource source) {
+    return new Provider(source);
+  }
+}

@@ -1,0 +1,6 @@
+package cbor;
+
+/** Where a provider gets its values. */
+enum ProviderSource {
+  DEFAULT
+}

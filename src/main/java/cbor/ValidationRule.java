@@ -1,0 +1,4 @@
+package cbor;
+
+/** A rule that decoded values are checked against. */
+interface ValidationRule {}

@@ -1,0 +1,39 @@
+package viewmanagers;
+
+import android.view.View;
+
+import androidx.annotation.Nullable;
+
+import com.facebook.react.uimanager.BaseViewManager;
+import com.facebook.react.uimanager.BaseViewManagerDelegate;
+
+/**
+ * Routes layer-list props to a LayerListDelegate manager; other names go to the base delegate.
+ */
+public class LayerListViewManager<T extends View, U extends BaseViewManager<T, ?> & LayerListDelegate<T>> extends BaseViewManagerDelegate<T, U> {
+
+    public LayerListViewManager(U delegate) {
+        super(delegate);
+    }
+
+    @Override
+    public void setProperty(T view, String name, @Nullable Object value) {
+        switch (name) {
+            case "bind":
+                mViewManager.setBind(view, value == null ? null : (String) value);
+                break;
+            case "rowHeight":
+                mViewManager.setRowHeight(view, value == null ? 0.0 : (double) value);
+                break;
+            case "indentWidth":
+                mViewManager.setIndentWidth(view, value == null ? 0.0 : (double) value);
+                break;
+            case "seedJson":
+                mViewManager.setSeedJson(view, value == null ? null : (String) value);
+                break;
+            default:
+                super.setProperty(view, name, value);
+                break;
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package views;
+
+import android.view.View;
+
+import androidx.annotation.Nullable;
+
+import com.facebook.react.uimanager.BaseViewManager;
+import com.facebook.react.uimanager.BaseViewManagerDelegate;
+
+/**
+ * Routes bindings to a BindViewDelegate manager, null passed through; other names go to the base
+ * delegate.
+ */
+public class BindViewManagerDelegate<T extends View, U extends BaseViewManager<T, ?> & BindViewDelegate<T>> extends BaseViewManagerDelegate<T, U> {
+
+    public BindViewManagerDelegate(U delegate) {
+        super(delegate);
+    }
+
+    @Override
+    public void setProperty(T view, String name, @Nullable Object value) {
+        switch (name) {
+            case "bindings":
+                mViewManager.setBindings(view, value == null ? null : (String) value);
+                break;
+            default:
+                super.setProperty(view, name, value);
+                break;
+        }
+    }
+}

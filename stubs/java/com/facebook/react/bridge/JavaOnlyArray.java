@@ -1,0 +1,41 @@
+// Stand-in for React Native's JavaOnlyArray: a bridge array held on the JVM.
+package com.facebook.react.bridge;
+
+import java.util.ArrayList;
+import org.json.JSONArray;
+
+public class JavaOnlyArray implements WritableArray {
+  private final ArrayList<Object> values = new ArrayList<>();
+
+  static Object unwrap(Object v) {
+    if (v instanceof ReadableMap) return ((ReadableMap) v).toHashMap();
+    if (v instanceof ReadableArray) return ((ReadableArray) v).toArrayList();
+    return v;
+  }
+
+  @Override public int size() { return values.size(); }
+  @Override public boolean isNull(int index) { return values.get(index) == null; }
+  @Override public boolean getBoolean(int index) { return (Boolean) values.get(index); }
+  @Override public double getDouble(int index) { return ((Number) values.get(index)).doubleValue(); }
+  @Override public int getInt(int index) { return ((Number) values.get(index)).intValue(); }
+  @Override public String getString(int index) { return (String) values.get(index); }
+  @Override public ReadableArray getArray(int index) { return (ReadableArray) values.get(index); }
+  @Override public ReadableMap getMap(int index) { return (ReadableMap) values.get(index); }
+  @Override public ReadableType getType(int index) { return ReadableType.of(values.get(index)); }
+
+  @Override public ArrayList<Object> toArrayList() {
+    ArrayList<Object> out = new ArrayList<>();
+    for (Object v : values) out.add(unwrap(v));
+    return out;
+  }
+
+  @Override public void pushNull() { values.add(null); }
+  @Override public void pushBoolean(boolean value) { values.add(value); }
+  @Override public void pushDouble(double value) { values.add(value); }
+  @Override public void pushInt(int value) { values.add(value); }
+  @Override public void pushString(String value) { values.add(value); }
+  @Override public void pushArray(ReadableArray value) { values.add(value); }
+  @Override public void pushMap(ReadableMap value) { values.add(value); }
+
+  @Override public String toString() { return new JSONArray(toArrayList()).toString(); }
+}

@@ -1,0 +1,18 @@
+// Stand-in for React Native's ReactContextBaseJavaModule.
+package com.facebook.react.bridge;
+
+import java.util.Map;
+
+public abstract class ReactContextBaseJavaModule implements NativeModule {
+  private final ReactApplicationContext reactContext;
+
+  public ReactContextBaseJavaModule(ReactApplicationContext reactContext) { this.reactContext = reactContext; }
+
+  protected final ReactApplicationContext getReactApplicationContext() { return reactContext; }
+
+  public Map<String, Object> getConstants() { return null; }
+
+  @Override public void initialize() {}
+
+  @Override public void invalidate() {}
+}

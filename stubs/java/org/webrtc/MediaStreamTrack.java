@@ -1,0 +1,4 @@
+// Stand-in for WebRTC's MediaStreamTrack.
+package org.webrtc;
+
+public class MediaStreamTrack {}

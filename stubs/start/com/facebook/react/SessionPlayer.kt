@@ -1,0 +1,466 @@
+// Host stand-in for the device launch and the JavaScript side: launches the app under Robolectric and plays a session file.
+package com.facebook.react
+
+import android.app.Activity
+import android.app.NotificationManager
+import android.app.Service
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.net.Uri
+import android.os.Looper
+import android.os.SystemClock
+import android.view.InputDevice
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManagerGlobal
+import android.widget.TextView
+import com.facebook.react.bridge.*
+import com.facebook.react.uimanager.ThemedReactContext
+import com.facebook.react.uimanager.ViewGroupManager
+import com.facebook.react.uimanager.ViewManager
+import java.io.File
+import java.lang.reflect.InvocationTargetException
+import java.time.Duration
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.android.controller.ServiceController
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowAudioRecord
+import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowLog
+import standin.keystore.AndroidKeyStoreProvider
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp-xhdpi")
+class SessionPlayer {
+  private val app by lazy { RuntimeEnvironment.getApplication() }
+  private val density get() = app.resources.displayMetrics.density
+  private val activities = ArrayList<ActivityController<out Activity>>()
+  private val services = HashMap<String, ServiceController<out Service>>()
+  private val views = HashMap<Int, View>()
+  private val managers = HashMap<Int, ViewManager<View, *>>()
+  private val pending = ArrayList<Pair<String, PromiseImpl>>()
+  private val pointers = LinkedHashMap<Int, FloatArray>()
+  private var downTime = 0L
+  private var logsSeen = 0
+  private var n = 0
+  @Volatile private var toneHz = 0.0
+  @Volatile private var ended = false
+
+  private val steps: Map<String, (JSONObject) -> Unit> = mapOf(
+      "call" to ::call, "mount" to ::mount, "update" to ::update, "unmount" to ::unmount, "command" to ::command,
+      "touch" to ::touch, "scroll" to ::scroll, "wait" to { s -> pass(s.getLong("wait")) },
+      "engine" to { s -> engine("InkEngineEvents", "onEngineEvent", s.getString("engine"), text(s.get("json"))) },
+      "thumbnail" to { s -> engine("InkThumbnailCache", "onThumbnailRgba", s.getInt("thumbnail"), *solid(s)) },
+      "brushPreview" to { s -> engine("InkThumbnailCache", "onBrushPreviewRgba", s.getString("brushPreview"), *solid(s)) },
+      "image" to { s -> engine("InkHostImages", "requestImage", File(s.getString("image")).absolutePath) },
+      "tone" to { s -> toneHz = s.getDouble("tone"); say("tone ${toneHz}Hz") },
+      "start" to { s -> launch(intent(s.getJSONObject("start"))) },
+      "broadcast" to ::broadcast, "notifications" to { _ -> notifications() },
+      "notificationAction" to ::notificationAction, "fullScreenIntent" to ::fullScreenIntent,
+      "tap" to ::tap, "screenshot" to ::screenshot)
+
+  @Test
+  fun play() {
+    AndroidKeyStoreProvider.install()
+    JsSide.listener = JsSide.Listener { println(it) }
+    ShadowChoreographer.setFrameDelay(Duration.ofMillis(16))
+    ShadowAudioRecord.setSourceProvider { rec -> mic(rec.sampleRate) }
+    launch(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+    val host = (app as ReactApplication).reactHost
+    println("launched ${app.javaClass.simpleName}, ${activities.last().get().javaClass.simpleName}; modules " +
+        host.currentReactContext!!.nativeModules.map { it.name })
+    settle()
+    val file = File(System.getProperty("session") ?: "examples/session.jsonl")
+    for (line in file.readLines()) {
+      if (line.isBlank()) continue
+      n++
+      try {
+        val s = JSONObject(line)
+        val kind = s.keys().asSequence().firstOrNull { it in steps } ?: error("no step kind in $line")
+        steps.getValue(kind)(s)
+        settle()
+      } catch (t: Throwable) {
+        val c = if (t is InvocationTargetException) t.cause else t
+        println("$n cannot play: $c")
+        runCatching { settle() }
+      }
+    }
+    pending.filter { !it.second.isSettled }.forEach { println("${it.first} pending") }
+    println("session done: $n steps")
+    ended = true
+    JsSide.listener = null
+  }
+
+  private fun say(s: String) = println("$n $s")
+
+  private fun show(v: Any?): String {
+    val s = when (v) {
+      is String -> JSONObject.quote(v).replace("\\/", "/")
+      is Map<*, *> -> JSONObject(v).toString()
+      is List<*> -> JSONArray(v).toString()
+      else -> v.toString()
+    }
+    return if (s.length > 300) s.take(300) + "...(${s.length} chars)" else s
+  }
+
+  private fun text(v: Any): String = v.toString()
+
+  /** A JSON value as the bridge hands it over: numbers as double, objects and arrays as readable ones. */
+  private fun bridge(v: Any?): Any? = when (v) {
+    null, JSONObject.NULL -> null
+    is Number -> v.toDouble()
+    is JSONObject -> JavaOnlyMap().also { m ->
+      for (k in v.keys()) when (val x = bridge(v.get(k))) {
+        null -> m.putNull(k); is Boolean -> m.putBoolean(k, x); is Double -> m.putDouble(k, x)
+        is ReadableMap -> m.putMap(k, x); is ReadableArray -> m.putArray(k, x); else -> m.putString(k, x.toString())
+      }
+    }
+    is JSONArray -> JavaOnlyArray().also { a ->
+      for (i in 0 until v.length()) when (val x = bridge(v.get(i))) {
+        null -> a.pushNull(); is Boolean -> a.pushBoolean(x); is Double -> a.pushDouble(x)
+        is ReadableMap -> a.pushMap(x); is ReadableArray -> a.pushArray(x); else -> a.pushString(x.toString())
+      }
+    }
+    else -> v
+  }
+
+  private fun arg(type: Class<*>, v: Any?): Any? = when (type) {
+    Int::class.javaPrimitiveType, Int::class.javaObjectType -> (v as Double?)?.toInt()
+    Float::class.javaPrimitiveType, Float::class.javaObjectType -> (v as Double?)?.toFloat()
+    Long::class.javaPrimitiveType, Long::class.javaObjectType -> (v as Double?)?.toLong()
+    Dynamic::class.java -> DynamicFromObject(v)
+    else -> v
+  }
+
+  private fun call(s: JSONObject) {
+    val name = s.getString("call")
+    val module = (app as ReactApplication).reactHost.currentReactContext!!.getNativeModule(name.substringBefore('.'))
+        ?: error("no module ${name.substringBefore('.')}")
+    val args = s.optJSONArray("args") ?: JSONArray()
+    val m = module.javaClass.methods.firstOrNull {
+      it.name == name.substringAfter('.') && it.isAnnotationPresent(ReactMethod::class.java) &&
+          it.parameterCount - (if (it.parameterTypes.lastOrNull() == Promise::class.java) 1 else 0) == args.length()
+    } ?: error("no method $name/${args.length()}")
+    val types = m.parameterTypes
+    val a = Array(types.size) { i -> if (i < args.length()) arg(types[i], bridge(args.get(i))) else null }
+    if (types.lastOrNull() == Promise::class.java) {
+      val tag = "$n $name"
+      val p = PromiseImpl { p ->
+        println(if (p.isRejected) "$tag rejected ${p.code}: ${p.message}" else "$tag resolved ${show(p.value)}")
+      }
+      pending += tag to p
+      a[types.size - 1] = p
+      m.invoke(module, *a)
+    } else {
+      val r = m.invoke(module, *a)
+      say("$name -> ${if (m.returnType == Void.TYPE) "ok" else show(r)}")
+    }
+  }
+
+  private fun props(s: JSONObject): Map<String, Any?> =
+      s.optJSONObject("props")?.let { p -> p.keys().asSequence().associateWith { bridge(p.get(it)) } } ?: emptyMap()
+
+  private fun view(tag: Int) = views[tag] ?: error("no view $tag")
+
+  @Suppress("UNCHECKED_CAST")
+  private fun mount(s: JSONObject) {
+    val name = s.getString("mount")
+    val vm = (app as ReactApplication).reactHost.getViewManager(name) as ViewManager<View, *>? ?: error("no view manager $name")
+    val tag = s.getInt("tag")
+    val root = activities.map { it.get() }.filterIsInstance<ReactActivity>().last().reactActivityDelegate.reactRootView
+    val v = vm.createView(tag, ThemedReactContext((app as ReactApplication).reactHost.currentReactContext!!, root.context, ReactRootView.ROOT_TAG))
+    views[tag] = v
+    managers[tag] = vm
+    vm.updateProperties(v, props(s))
+    val parent = s.opt("parent")
+    val index = s.optInt("index", -1)
+    if (parent is Int) {
+      val pv = view(parent) as ViewGroup
+      val pm = managers[parent]
+      if (pm is ViewGroupManager<*>) (pm as ViewGroupManager<ViewGroup>).addView(pv, v, if (index < 0) pv.childCount else index)
+      else pv.addView(v, index)
+    } else root.addView(v, index)
+    frame(v, s.optJSONArray("frame"))
+    say("mounted $name #$tag in ${parent ?: "root"}")
+  }
+
+  private fun frame(v: View, f: JSONArray?) {
+    if (f == null) return
+    val d = density
+    val l = Math.round(f.getDouble(0) * d).toInt()
+    val t = Math.round(f.getDouble(1) * d).toInt()
+    val r = Math.round((f.getDouble(0) + f.getDouble(2)) * d).toInt()
+    val b = Math.round((f.getDouble(1) + f.getDouble(3)) * d).toInt()
+    v.measure(View.MeasureSpec.makeMeasureSpec(r - l, View.MeasureSpec.EXACTLY),
+        View.MeasureSpec.makeMeasureSpec(b - t, View.MeasureSpec.EXACTLY))
+    v.layout(l, t, r, b)
+  }
+
+  private fun update(s: JSONObject) {
+    val tag = s.getInt("update")
+    managers[tag]!!.updateProperties(view(tag), props(s))
+    frame(view(tag), s.optJSONArray("frame"))
+    say("updated #$tag")
+  }
+
+  private fun unmount(s: JSONObject) {
+    val v = view(s.getInt("unmount"))
+    (v.parent as ViewGroup?)?.removeView(v)
+    for (tag in views.keys.toList()) {
+      var p: Any? = views[tag]
+      while (p is View && p !== v) p = p.parent
+      if (p === v) managers.remove(tag)!!.onDropViewInstance(views.remove(tag)!!)
+    }
+    say("unmounted #${s.getInt("unmount")}")
+  }
+
+  private fun command(s: JSONObject) {
+    val tag = s.getInt("command")
+    managers[tag]!!.receiveCommand(view(tag), s.getString("name"), bridge(s.optJSONArray("args") ?: JSONArray()) as ReadableArray)
+    say("command #$tag ${s.getString("name")}")
+  }
+
+  /** Window coordinates of a point given in dp within the view. */
+  private fun at(v: View, s: JSONObject): FloatArray {
+    val loc = IntArray(2).also { v.getLocationInWindow(it) }
+    return floatArrayOf(loc[0] + s.optDouble("x", 0.0).toFloat() * density, loc[1] + s.optDouble("y", 0.0).toFloat() * density)
+  }
+
+  private fun motion(action: Int, ids: List<Int>, pts: List<FloatArray>, s: JSONObject, axes: Map<Int, Float> = emptyMap()): MotionEvent {
+    val (tool, source) = when (s.optString("tool")) {
+      "stylus" -> MotionEvent.TOOL_TYPE_STYLUS to InputDevice.SOURCE_STYLUS
+      "mouse" -> MotionEvent.TOOL_TYPE_MOUSE to InputDevice.SOURCE_MOUSE
+      else -> MotionEvent.TOOL_TYPE_FINGER to InputDevice.SOURCE_TOUCHSCREEN
+    }
+    val props = Array(ids.size) { MotionEvent.PointerProperties().apply { id = ids[it]; toolType = tool } }
+    val coords = Array(ids.size) {
+      MotionEvent.PointerCoords().apply { x = pts[it][0]; y = pts[it][1]; pressure = 1f; size = 1f; axes.forEach { (k, a) -> setAxisValue(k, a) } }
+    }
+    return MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, ids.size, props, coords, 0,
+        s.optInt("buttons"), 1f, 1f, 0, 0, source, 0)
+  }
+
+  private fun touch(s: JSONObject) {
+    val v = view(s.getInt("touch"))
+    val id = s.optInt("id")
+    val kind = s.getString("action")
+    if (pointers.isEmpty()) downTime = SystemClock.uptimeMillis()
+    if (kind != "cancel" && (kind == "down" || s.has("x"))) pointers[id] = at(v, s)
+    val index = pointers.keys.indexOf(id) shl MotionEvent.ACTION_POINTER_INDEX_SHIFT
+    val action = when (kind) {
+      "down" -> if (pointers.size == 1) MotionEvent.ACTION_DOWN else MotionEvent.ACTION_POINTER_DOWN or index
+      "move" -> MotionEvent.ACTION_MOVE
+      "up" -> if (pointers.size == 1) MotionEvent.ACTION_UP else MotionEvent.ACTION_POINTER_UP or index
+      "cancel" -> MotionEvent.ACTION_CANCEL
+      else -> error("no touch action $kind")
+    }
+    val ev = motion(action, pointers.keys.toList(), pointers.values.toList(), s)
+    val handled = v.rootView.dispatchTouchEvent(ev)
+    ev.recycle()
+    if (kind == "up") pointers.remove(id)
+    if (kind == "cancel") pointers.clear()
+    say("touch $kind #${s.getInt("touch")} pointer $id${if (handled) "" else " (not handled)"}")
+  }
+
+  private fun scroll(s: JSONObject) {
+    val v = view(s.getInt("scroll"))
+    val mouse = JSONObject(s.toString()).put("tool", "mouse")
+    val ev = motion(MotionEvent.ACTION_SCROLL, listOf(0), listOf(at(v, s)), mouse,
+        mapOf(MotionEvent.AXIS_VSCROLL to s.optDouble("v", 0.0).toFloat(), MotionEvent.AXIS_HSCROLL to s.optDouble("h", 0.0).toFloat()))
+    val handled = v.rootView.dispatchGenericMotionEvent(ev)
+    ev.recycle()
+    say("scroll #${s.getInt("scroll")}${if (handled) "" else " (not handled)"}")
+  }
+
+  /** Time passes frame by frame, for worker threads too. */
+  private fun pass(ms: Long) {
+    var left = ms
+    while (left > 0) {
+      val d = minOf(left, 16L)
+      Thread.sleep(d)
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(d))
+      left -= d
+      settle()
+    }
+    say("waited ${ms}ms")
+  }
+
+  private fun engine(cls: String, name: String, vararg a: Any?) {
+    val m = Class.forName("inv.futuresolutions.ink.$cls").methods.first { it.name == name && it.parameterCount == a.size }
+    m.invoke(null, *a)
+    say("engine $cls.$name(${a.take(3).joinToString { show(it) }})")
+  }
+
+  /** Width, height and the RGBA bytes of one solid colour. */
+  private fun solid(s: JSONObject): Array<Any> {
+    val w = s.getJSONArray("size").getInt(0)
+    val h = s.getJSONArray("size").getInt(1)
+    val c = Color.parseColor(s.optString("color", "#000000"))
+    val px = byteArrayOf(Color.red(c).toByte(), Color.green(c).toByte(), Color.blue(c).toByte(), Color.alpha(c).toByte())
+    return arrayOf(w, h, ByteArray(w * h * 4) { px[it % 4] })
+  }
+
+  /** The microphone: a sine of the current tone, or silence, paced as a device would be. */
+  private fun mic(rate: Int) = object : ShadowAudioRecord.AudioRecordSource {
+    var phase = 0.0
+    override fun readInShortArray(buf: ShortArray, off: Int, size: Int, blocking: Boolean): Int {
+      if (ended) return -1
+      if (blocking) Thread.sleep(size * 1000L / rate)
+      for (i in 0 until size) {
+        buf[off + i] = (Math.sin(phase) * 16000 * (if (toneHz > 0) 1 else 0)).toInt().toShort()
+        phase += 2 * Math.PI * toneHz / rate
+      }
+      return size
+    }
+  }
+
+  private fun intent(o: JSONObject) = Intent(o.optString("action").ifEmpty { null }).apply {
+    o.optString("class").ifEmpty { null }?.let { setClassName(app, if (it.startsWith(".")) app.packageName + it else it) }
+    o.optString("data").ifEmpty { null }?.let { data = Uri.parse(it) }
+    o.optJSONObject("extras")?.let { e ->
+      for (k in e.keys()) when (val v = e.get(k)) {
+        is Boolean -> putExtra(k, v); is Int -> putExtra(k, v); is Long -> putExtra(k, v); is Double -> putExtra(k, v)
+        else -> putExtra(k, v.toString())
+      }
+    }
+  }
+
+  /** The system starts an activity: a live single-task one gets the intent, else a new one comes to the front. */
+  @Suppress("UNCHECKED_CAST")
+  private fun launch(intent: Intent) {
+    val info = app.packageManager.resolveActivity(intent, 0)?.activityInfo ?: error("no activity for $intent")
+    val live = activities.lastOrNull { it.get().javaClass.name == info.name && !it.get().isFinishing }
+    if (live != null && info.launchMode != 0) {
+      live.newIntent(intent)
+      say("activity ${info.name.substringAfterLast('.')} new intent")
+      return
+    }
+    activities.lastOrNull()?.let { if (!it.get().isFinishing) it.pause().stop() }
+    val cls = Class.forName(info.name) as Class<Activity>
+    activities += Robolectric.buildActivity(cls, intent).setup()
+    say("activity ${cls.simpleName} started")
+  }
+
+  /** What the system does between steps: runs due work, starts what was started, closes what finished. */
+  private fun settle() {
+    shadowOf(Looper.getMainLooper()).idle()
+    val sa = shadowOf(app)
+    while (true) launch(sa.nextStartedActivity ?: break)
+    while (true) {
+      val i = sa.nextStartedService ?: break
+      val name = app.packageManager.resolveService(i, 0)?.serviceInfo?.name ?: continue
+      @Suppress("UNCHECKED_CAST")
+      val c = services.getOrPut(name) { Robolectric.buildService(Class.forName(name) as Class<Service>, i).create() }
+      c.withIntent(i).startCommand(0, services.size)
+      say("service ${name.substringAfterLast('.')} started")
+    }
+    while (true) {
+      val i = sa.nextStoppedService ?: break
+      app.packageManager.resolveService(i, 0)?.serviceInfo?.name?.let { services.remove(it)?.destroy() }
+    }
+    for (c in activities.toList()) if (c.get().isFinishing) {
+      activities.remove(c)
+      c.pause().stop().destroy()
+      say("activity ${c.get().javaClass.simpleName} finished")
+      activities.lastOrNull()?.let { if (it.get().isFinishing.not()) it.restart().resume() }
+    }
+    val logs = ShadowLog.getLogs()
+    for (i in logsSeen until logs.size) {
+      val l = logs[i]
+      if (l.tag == "ReactNativeInk" || l.type >= android.util.Log.ERROR) println("log ${l.tag}: ${l.msg}${l.throwable?.let { " ($it)" } ?: ""}")
+    }
+    logsSeen = logs.size
+  }
+
+  private fun broadcast(s: JSONObject) {
+    val i = intent(s.getJSONObject("broadcast"))
+    if (i.component != null && shadowOf(app).getReceiversForIntent(i).isEmpty()) {
+      val r = app.packageManager.queryBroadcastReceivers(i, 0).firstOrNull() ?: error("no receiver for $i")
+      (Class.forName(r.activityInfo.name).getDeclaredConstructor().newInstance() as android.content.BroadcastReceiver).onReceive(app, i)
+    } else app.sendBroadcast(i)
+    say("broadcast $i")
+  }
+
+  private fun posted() = shadowOf(app.getSystemService(NotificationManager::class.java)).activeNotifications.reversed()
+
+  private fun notifications() {
+    val all = posted()
+    say("notifications: ${all.size}")
+    for (sbn in all) {
+      val x = sbn.notification.extras
+      println("notification ${sbn.id} [${sbn.notification.channelId}] ${x.getCharSequence("android.title")} | " +
+          "${x.getCharSequence("android.text")} actions=${sbn.notification.actions?.map { it.title } ?: "[]"}" +
+          (if (sbn.notification.fullScreenIntent != null) " fullScreen" else ""))
+    }
+  }
+
+  private fun notificationAction(s: JSONObject) {
+    val title = s.getString("notificationAction")
+    val a = posted().filter { !s.has("id") || it.id == s.getInt("id") }
+        .flatMap { it.notification.actions?.toList() ?: emptyList() }.firstOrNull { it.title.toString() == title }
+        ?: error("no posted action $title")
+    a.actionIntent.send()
+    say("sent action $title")
+  }
+
+  private fun fullScreenIntent(s: JSONObject) {
+    val id = s.opt("fullScreenIntent") as? Int
+    val n = posted().firstOrNull { (id == null || it.id == id) && it.notification.fullScreenIntent != null }
+        ?: error("no posted full-screen intent")
+    n.notification.fullScreenIntent.send()
+    say("sent full-screen intent of ${n.id}")
+  }
+
+  @Suppress("UNCHECKED_CAST")
+  private fun windows(): List<View> = WindowManagerGlobal.getInstance().let { g ->
+    (WindowManagerGlobal::class.java.getDeclaredField("mViews").apply { isAccessible = true }.get(g) as List<View>).toList()
+  }.filter { it.isShown }
+
+  private fun find(v: View, t: String): View? {
+    if (v.isShown && ((v is TextView && v.text.toString() == t) || v.contentDescription?.toString() == t)) return v
+    if (v is ViewGroup) for (i in v.childCount - 1 downTo 0) find(v.getChildAt(i), t)?.let { return it }
+    return null
+  }
+
+  private fun tap(s: JSONObject) {
+    val t = s.getString("tap")
+    val v = windows().asReversed().firstNotNullOfOrNull { find(it, t) } ?: error("nothing shows \"$t\"")
+    val p = at(v, JSONObject().put("x", v.width / 2f / density).put("y", v.height / 2f / density))
+    downTime = SystemClock.uptimeMillis()
+    for (a in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+      val ev = motion(a, listOf(0), listOf(p), s)
+      v.rootView.dispatchTouchEvent(ev)
+      ev.recycle()
+      if (a == MotionEvent.ACTION_DOWN) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+    }
+    say("tapped \"$t\"")
+  }
+
+  private fun screenshot(s: JSONObject) {
+    val dm = app.resources.displayMetrics
+    val bmp = Bitmap.createBitmap(dm.widthPixels, dm.heightPixels, Bitmap.Config.ARGB_8888)
+    val c = Canvas(bmp)
+    for (w in windows()) {
+      val loc = IntArray(2).also { w.getLocationOnScreen(it) }
+      c.save()
+      c.translate(loc[0].toFloat(), loc[1].toFloat())
+      w.draw(c)
+      c.restore()
+    }
+    val f = File(s.getString("screenshot")).absoluteFile
+    f.parentFile?.mkdirs()
+    f.outputStream().use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    say("screenshot ${s.getString("screenshot")} ${bmp.width}x${bmp.height}")
+  }
+}
