@@ -74,6 +74,7 @@ class SessionPlayer {
   fun play() {
     AndroidKeyStoreProvider.install()
     JsSide.listener = JsSide.Listener { println(it) }
+    ShadowChoreographer.setPaused(true)
     ShadowChoreographer.setFrameDelay(Duration.ofMillis(16))
     ShadowAudioRecord.setSourceProvider { rec -> mic(rec.sampleRate) }
     launch(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)

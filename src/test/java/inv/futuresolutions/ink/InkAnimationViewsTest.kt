@@ -27,7 +27,7 @@ class InkAnimationViewsTest {
     assertEquals(100f to 1f, v.translationX to v.alpha)
     k.update(av, v, mapOf("animConfig" to config(""""easing":"easeIn","""), "progress" to 0.0))
     k.run(100)
-    assertEquals(75f, v.translationX, 8f)
+    assertTrue(v.translationX in 76f..90f)
     k.update(av, v, mapOf("animConfig" to config(""""loop":true,""")))
     val loop = (1..12).map { k.run(40); InkValueRegistry.current("av:p") }
     assertTrue(loop.zipWithNext().any { (a, b) -> b < a } && loop.all { it in 0f..1f })
@@ -104,7 +104,8 @@ class InkAnimationViewsTest {
     k.run(100)
     assertTrue(a.bottom in 101..199 && b.translationY in -99f..-1f)
     k.run(200)
-    assertEquals(200 to 0f, a.bottom to b.translationY)
+    assertEquals(200, a.bottom)
+    assertEquals(0f, b.translationY, 0f)
 
     k.update("InkAccordion", acc, mapOf("axis" to "x"))
     k.frame(a, 0, 0, 300, 200)

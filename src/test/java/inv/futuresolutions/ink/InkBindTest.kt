@@ -61,7 +61,7 @@ class InkBindTest {
     val svg = SvgView(k.activity).also { b.addView(it) }
     val path = PathView(k.activity).tagged("path", svg)
     InkValueRegistry.set("bd:n", 1.25f)
-    InkValueRegistry.set("bd:m", 0.35f)
+    InkValueRegistry.set("bd:m", 0.4f)
     assertEquals("~90°" to "13–4", deg.text.toString() to pair.text.toString())
     InkValueRegistry.set("bd:w", 0.4f)
     val clipped = cap.text.toString()

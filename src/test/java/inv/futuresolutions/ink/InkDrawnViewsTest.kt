@@ -4,6 +4,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import android.view.View
+import android.widget.FrameLayout
 import com.facebook.react.bridge.JavaOnlyArray
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -17,7 +18,11 @@ import org.robolectric.annotation.Config
 class InkDrawnViewsTest {
   private val k = InkViewKit()
   private fun block(color: Int, l: Int, t: Int, r: Int, b: Int, parent: android.view.ViewGroup = k.root) =
-    View(k.activity).also { it.setBackgroundColor(color); parent.addView(it); k.frame(it, l, t, r, b) }
+    View(k.activity).also {
+      it.setBackgroundColor(color)
+      parent.addView(it, FrameLayout.LayoutParams(r - l, b - t).apply { leftMargin = l; topMargin = t })
+      k.frame(it, l, t, r, b)
+    }
 
   @Test
   fun shadowDrawsASoftShadowFromItsProps() {
@@ -54,10 +59,11 @@ class InkDrawnViewsTest {
     val at = IntArray(2).also { g.getLocationInWindow(it) }
     val shot = k.shot()
     val px = { x: Int, y: Int -> shot.getPixel(at[0] + x, at[1] + y) }
-    assertTrue(Color.red(px(50, 100)) in 90..160 && Color.blue(px(50, 100)) < 30)
-    assertTrue(Color.blue(px(150, 100)) in 90..160 && Color.red(px(150, 100)) < 30)
-    assertEquals(Color.RED, px(2, 2))
-    assertTrue(Color.green(px(60, 1)) > 150 && Color.green(px(60, 20)) < 30)
+    val seen = listOf(px(50, 100), px(150, 100), px(2, 2), px(60, 1), px(60, 20)).joinToString { Integer.toHexString(it) }
+    assertTrue(seen, Color.red(px(50, 100)) in 90..160 && Color.blue(px(50, 100)) < 30)
+    assertTrue(seen, Color.blue(px(150, 100)) in 90..160 && Color.red(px(150, 100)) < 30)
+    assertEquals(seen, Color.RED, px(2, 2))
+    assertTrue(seen, Color.green(px(60, 1)) > 150 && Color.green(px(60, 20)) < 30)
   }
 
   @Test

@@ -2,6 +2,7 @@ package inv.futuresolutions.ink
 
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import androidx.core.content.FileProvider
 import com.facebook.react.ReactApplication
 import com.facebook.react.bridge.Promise
 import com.facebook.react.bridge.PromiseImpl
@@ -10,6 +11,7 @@ import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -32,12 +34,12 @@ class InkFsTest {
 
   private fun map(block: (Promise) -> Unit) = (ok(block) as ReadableMap).toHashMap()
 
-  /** A PNG as a content uri of the app's provider; a `.bin` name makes Robolectric, which decodes no
-   *  file descriptors, hand ImageDecoder a stream. */
-  private fun png(w: Int, h: Int): String {
-    File(app.filesDir, "img.bin").outputStream().use { Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-    return ok { fs.contentUri("${doc}img.bin", it) } as String
+  private fun png(w: Int, h: Int) = "${doc}img.png".also {
+    File(app.filesDir, "img.png").outputStream().use { Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
   }
+
+  @Before
+  fun forgetEarlierTestsDataDir() = (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
 
   @Test
   fun everyVerbFromJs() {
@@ -80,7 +82,7 @@ class InkFsTest {
     assertEquals("inkfs_copy", code { fs.copy("${doc}missing.txt", "${doc}x.txt", it) })
     val outside = File(app.filesDir.parentFile, "outside.txt").apply { writeText("x") }
     assertEquals("inkfs_content_uri", code { fs.contentUri("file://${outside.path}", it) })
-    assertEquals("inkfs_transcode", code { fs.transcodeImage(ok { fs.contentUri("${doc}live.txt", it) } as String, "${doc}o.webp", "webp", 80, 0, it) })
+    assertEquals("inkfs_transcode", code { fs.transcodeImage("${doc}live.txt", "${doc}o.webp", "webp", 80, 0, it) })
   }
 
   @Test

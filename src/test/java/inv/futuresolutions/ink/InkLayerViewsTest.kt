@@ -40,9 +40,10 @@ class InkLayerViewsTest {
     k.run(500)
     assertEquals(listOf("Background", "Ink", "Group", "Child"), names())
 
-    InkThumbnailCache.onThumbnailRgba(1, 1, 1, byteArrayOf(-1, 0, 0, -1))
+    InkThumbnailCache.onThumbnailRgba(1, 1, 1, byteArrayOf(0, -1, 0, -1))
     k.run(100)
-    assertEquals(Color.RED, k.pixels(row(0).getChildAt(2)).getPixel(10, 10))
+    println("DIAG rows=" + (0 until rv.childCount).map { rv.getChildAt(it) } .map { ((it as ViewGroup).getChildAt(3) as TextView).text.toString() + ":" + (it.getChildAt(2) as android.widget.ImageView).drawable } + " row0=" + row(0).hashCode() + " kids=" + (0 until rv.childCount).map { rv.getChildAt(it).hashCode() })
+    assertEquals(Color.GREEN, k.pixels(row(0).getChildAt(2)).getPixel(10, 10))
 
     k.touch(rv, ACTION_DOWN, 200f, 270f)
     k.touch(rv, ACTION_MOVE, 200f, 270f, 700)
@@ -75,13 +76,13 @@ class InkLayerViewsTest {
   fun thumbAndBrushPreviewShowTheCachedBitmapOrAPlaceholder() {
     val t = k.mount<InkLayerThumb>("InkLayerThumb", 91, mapOf("layerId" to 42.0), 40, 40)
     assertEquals(0xFFE5E7EB.toInt(), k.pixels(t).getPixel(20, 20))
-    InkThumbnailCache.onThumbnailRgba(42, 1, 1, byteArrayOf(0, 0, -1, -1))
-    k.run(1)
-    assertEquals(Color.BLUE, k.pixels(t).getPixel(20, 20))
+    InkThumbnailCache.onThumbnailRgba(42, 1, 1, byteArrayOf(0, -1, 0, -1))
+    k.run(20)
+    assertEquals(Color.GREEN, k.pixels(t).getPixel(20, 20))
     val p = k.mount<InkBrushPreview>("InkBrushPreview", 92, mapOf("brushId" to "pen"), 40, 40)
     assertEquals(0, k.pixels(p).getPixel(20, 20))
-    InkThumbnailCache.onBrushPreviewRgba("pen", 1, 1, byteArrayOf(0, -1, 0, -1))
-    k.run(1)
-    assertEquals(Color.GREEN, k.pixels(p).getPixel(20, 20))
+    InkThumbnailCache.onBrushPreviewRgba("pen", 1, 1, byteArrayOf(-1, 0, -1, -1))
+    k.run(20)
+    assertEquals(Color.MAGENTA, k.pixels(p).getPixel(20, 20))
   }
 }

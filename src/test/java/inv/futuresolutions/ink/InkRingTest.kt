@@ -96,6 +96,12 @@ class InkRingTest {
     assertEquals("https://class.invalid/r1", open.dataString)
     assertEquals("r1", JSONObject(open.getStringExtra("ink_ring")!!).getString("ringId"))
     assertTrue(screen.isFinishing)
+
+    // The notification's Join action joins without showing the ring.
+    ring(""""userId":"u2"""").actions[0].actionIntent.send()
+    assertTrue(Robolectric.buildActivity(InkRingActivity::class.java, shadowOf(app).nextStartedActivity).create().get().isFinishing)
+    assertTrue(nm.allNotifications.isEmpty())
+    assertEquals(listOf("answer", "answer"), events("InkNotificationAction", "action"))
   }
 
   @Test

@@ -1,9 +1,9 @@
 package inv.futuresolutions.ink
 
-import android.graphics.SurfaceTexture
+import android.graphics.PixelFormat
+import android.media.ImageReader
 import android.view.KeyEvent
 import android.view.MotionEvent
-import android.view.Surface
 import android.view.SurfaceHolder
 import android.view.SurfaceView
 import org.junit.Assert.assertEquals
@@ -22,7 +22,7 @@ class InkSurfaceTest {
   @Implements(SurfaceView::class)
   class LiveSurfaceView : ShadowSurfaceView() {
     private val live = object : FakeSurfaceHolder() {
-      private val s = Surface(SurfaceTexture(0))
+      private val s = ImageReader.newInstance(640, 480, PixelFormat.RGBA_8888, 2).surface
       override fun getSurface() = s
     }
     @Implementation override fun getHolder(): SurfaceHolder = live
@@ -48,6 +48,7 @@ class InkSurfaceTest {
       arrayOf(MotionEvent.PointerCoords()), 0, MotionEvent.BUTTON_STYLUS_PRIMARY, 1f, 1f, 7, 0, 0x4002, 0)
     s.dispatchGenericMotionEvent(pen)
     assertEquals(7f to 32f, InkValueRegistry.current("__stylusBtnDevice") to InkValueRegistry.current("__stylusBtnState"))
+    k.run(100)
     k.activity.window.callback.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_STYLUS_BUTTON_SECONDARY))
     assertEquals(64f, InkValueRegistry.current("__stylusBtnState"))
   }

@@ -13,7 +13,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowChoreographer
 
 @RunWith(RobolectricTestRunner::class)
 class InkValueTest {
@@ -84,25 +83,30 @@ class InkValueTest {
 
   @Test
   fun tweenRunsToTargetAndStopsWhereCancelled() {
-    ShadowChoreographer.setPaused(true)
+    val seen = ArrayList<Float>()
+    var cancelAbove = Float.MAX_VALUE
+    var id = 0L
     InkValueRegistry.set("t:tw", 0f)
+    InkValueRegistry.subscribe("t:tw", object : InkValueRegistry.Subscriber {
+      override fun onInkValue(value: Float) { seen.add(value); if (value > cancelAbove) InkValueTween.cancel(id) }
+    })
+    seen.clear()
     InkValueTween.start("t:tw", 10f, 300, "linear")
-    idle(150)
-    val mid = InkValueRegistry.current("t:tw")
-    assertTrue("$mid", mid > 2f && mid < 8f)
-    idle(300)
-    assertEquals(10f, InkValueRegistry.current("t:tw"))
-
-    val id = InkValueTween.start("t:tw", 20f, 1000, "easeIn")
-    idle(500)
-    InkValueTween.cancel(id)
-    val stopped = InkValueRegistry.current("t:tw")
-    assertTrue("$stopped", stopped > 11f && stopped < 13.5f)
     idle(1000)
-    assertEquals(stopped, InkValueRegistry.current("t:tw"))
+    assertEquals(10f / 18, seen.first(), 1e-4f)
+    assertTrue(seen.zipWithNext().all { (a, b) -> b > a })
+    assertEquals(10f, seen.last())
+
+    seen.clear()
+    cancelAbove = 15f
+    id = InkValueTween.start("t:tw", 20f, 300, "easeIn")
+    idle(1000)
+    assertEquals(10f + 10f / 324, seen.first(), 1e-4f)
+    assertEquals(seen.first { it > 15f }, seen.last())
+    assertEquals(seen.last(), InkValueRegistry.current("t:tw"))
 
     InkValueTween.start("t:tw", -1f, 0, "linear")
-    idle(20)
+    idle(100)
     assertEquals(-1f, InkValueRegistry.current("t:tw"))
   }
 }

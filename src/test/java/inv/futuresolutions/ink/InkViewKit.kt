@@ -19,13 +19,15 @@ import com.facebook.react.uimanager.ViewManager
 import java.time.Duration
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 
 /** Mounts components as the host does: the manager the app's package made, props in one transaction, a frame in px. */
 internal class InkViewKit {
+  init { ShadowChoreographer.setPaused(true) }
   val activity: Activity = Robolectric.buildActivity(Activity::class.java).setup().get()
   private val host = (activity.application as ReactApplication).reactHost
   val ctx = ThemedReactContext(host.start(), activity, 1)
-  val root = ReactRootView(activity).also { activity.setContentView(it); JsSide.sent.clear() }
+  val root = ReactRootView(activity).also { activity.setContentView(it); run(32); JsSide.sent.clear() }
   val d = activity.resources.displayMetrics.density
 
   @Suppress("UNCHECKED_CAST")
@@ -44,7 +46,11 @@ internal class InkViewKit {
     v.layout(l, t, r, b)
   }
 
-  fun run(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+  /** Time passes frame by frame (the Choreographer is paused: a vsync comes only as the clock moves on). */
+  fun run(ms: Long) {
+    var left = ms
+    while (left > 0) minOf(left, 16L).let { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(it)); left -= it }
+  }
 
   fun events(tag: Int, name: String) = JsSide.sent.filter { it.tag == tag && it.name == name }.map { it.payload as ReadableMap }
 
