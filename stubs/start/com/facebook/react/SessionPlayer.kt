@@ -46,6 +46,7 @@ class SessionPlayer {
   private val app by lazy { RuntimeEnvironment.getApplication() }
   private val density get() = app.resources.displayMetrics.density
   private val activities = ArrayList<ActivityController<out Activity>>()
+  private val stopped = HashSet<ActivityController<out Activity>>()
   private val services = HashMap<String, ServiceController<out Service>>()
   private val views = HashMap<Int, View>()
   private val managers = HashMap<Int, ViewManager<View, *>>()
@@ -60,7 +61,7 @@ class SessionPlayer {
   private val steps: Map<String, (JSONObject) -> Unit> = mapOf(
       "call" to ::call, "mount" to ::mount, "update" to ::update, "unmount" to ::unmount, "command" to ::command,
       "touch" to ::touch, "scroll" to ::scroll, "wait" to { s -> pass(s.getLong("wait")) },
-      "engine" to { s -> engine("InkEngineEvents", "onEngineEvent", s.getString("engine"), text(s.get("json"))) },
+      "engine" to { s -> engine("InkEngineEvents", "onEngineEvent", s.getString("engine"), s.get("json").toString()) },
       "thumbnail" to { s -> engine("InkThumbnailCache", "onThumbnailRgba", s.getInt("thumbnail"), *solid(s)) },
       "brushPreview" to { s -> engine("InkThumbnailCache", "onBrushPreviewRgba", s.getString("brushPreview"), *solid(s)) },
       "image" to { s -> engine("InkHostImages", "requestImage", File(s.getString("image")).absolutePath) },
@@ -114,8 +115,6 @@ class SessionPlayer {
     }
     return if (s.length > 300) s.take(300) + "...(${s.length} chars)" else s
   }
-
-  private fun text(v: Any): String = v.toString()
 
   /** A JSON value as the bridge hands it over: numbers as double, objects and arrays as readable ones. */
   private fun bridge(v: Any?): Any? = when (v) {
@@ -215,9 +214,13 @@ class SessionPlayer {
     say("updated #$tag")
   }
 
+  @Suppress("UNCHECKED_CAST")
   private fun unmount(s: JSONObject) {
     val v = view(s.getInt("unmount"))
-    (v.parent as ViewGroup?)?.removeView(v)
+    val parent = v.parent as ViewGroup?
+    val pm = parent?.let { if (views[it.id] === it) managers[it.id] else null }
+    if (pm is ViewGroupManager<*>) (pm as ViewGroupManager<ViewGroup>).removeViewAt(parent, parent.indexOfChild(v))
+    else parent?.removeView(v)
     for (tag in views.keys.toList()) {
       var p: Any? = views[tag]
       while (p is View && p !== v) p = p.parent
@@ -319,7 +322,7 @@ class SessionPlayer {
       if (ended) return -1
       if (blocking) Thread.sleep(size * 1000L / rate)
       for (i in 0 until size) {
-        buf[off + i] = (Math.sin(phase) * 16000 * (if (toneHz > 0) 1 else 0)).toInt().toShort()
+        buf[off + i] = (Math.sin(phase) * 8000 * (if (toneHz > 0) 1 else 0)).toInt().toShort()
         phase += 2 * Math.PI * toneHz / rate
       }
       return size
@@ -337,21 +340,27 @@ class SessionPlayer {
     }
   }
 
-  /** The system starts an activity: a live single-task one gets the intent, else a new one comes to the front. */
+  /** The system starts an activity: a live single-task one comes to the front with the intent, else a new one. */
   @Suppress("UNCHECKED_CAST")
   private fun launch(intent: Intent) {
     val info = app.packageManager.resolveActivity(intent, 0)?.activityInfo ?: error("no activity for $intent")
     val live = activities.lastOrNull { it.get().javaClass.name == info.name && !it.get().isFinishing }
     if (live != null && info.launchMode != 0) {
+      activities.drop(activities.indexOf(live) + 1).forEach { it.get().finish() }
+      toFront(live)
       live.newIntent(intent)
       say("activity ${info.name.substringAfterLast('.')} new intent")
       return
     }
-    activities.lastOrNull()?.let { if (!it.get().isFinishing) it.pause().stop() }
+    activities.lastOrNull()?.let(::toBack)
     val cls = Class.forName(info.name) as Class<Activity>
     activities += Robolectric.buildActivity(cls, intent).setup()
     say("activity ${cls.simpleName} started")
   }
+
+  private fun toBack(c: ActivityController<out Activity>) { if (stopped.add(c)) c.pause().stop() }
+
+  private fun toFront(c: ActivityController<out Activity>) { if (stopped.remove(c)) c.restart().resume() }
 
   /** What the system does between steps: runs due work, starts what was started, closes what finished. */
   private fun settle() {
@@ -370,12 +379,13 @@ class SessionPlayer {
       val i = sa.nextStoppedService ?: break
       app.packageManager.resolveService(i, 0)?.serviceInfo?.name?.let { services.remove(it)?.destroy() }
     }
-    for (c in activities.toList()) if (c.get().isFinishing) {
+    for (c in activities.filter { it.get().isFinishing }) {
       activities.remove(c)
-      c.pause().stop().destroy()
+      if (!stopped.remove(c)) c.pause().stop()
+      c.destroy()
       say("activity ${c.get().javaClass.simpleName} finished")
-      activities.lastOrNull()?.let { if (it.get().isFinishing.not()) it.restart().resume() }
     }
+    activities.lastOrNull()?.let(::toFront)
     val logs = ShadowLog.getLogs()
     for (i in logsSeen until logs.size) {
       val l = logs[i]
@@ -434,7 +444,11 @@ class SessionPlayer {
     return null
   }
 
+  /** The screen shows what the last frame drew: one frame passes first. */
+  private fun frame() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+
   private fun tap(s: JSONObject) {
+    frame()
     val t = s.getString("tap")
     val v = windows().asReversed().firstNotNullOfOrNull { find(it, t) } ?: error("nothing shows \"$t\"")
     val p = at(v, JSONObject().put("x", v.width / 2f / density).put("y", v.height / 2f / density))
@@ -443,12 +457,13 @@ class SessionPlayer {
       val ev = motion(a, listOf(0), listOf(p), s)
       v.rootView.dispatchTouchEvent(ev)
       ev.recycle()
-      if (a == MotionEvent.ACTION_DOWN) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+      if (a == MotionEvent.ACTION_DOWN) frame()
     }
     say("tapped \"$t\"")
   }
 
   private fun screenshot(s: JSONObject) {
+    frame()
     val dm = app.resources.displayMetrics
     val bmp = Bitmap.createBitmap(dm.widthPixels, dm.heightPixels, Bitmap.Config.ARGB_8888)
     val c = Canvas(bmp)

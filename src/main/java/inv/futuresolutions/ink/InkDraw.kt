@@ -147,7 +147,7 @@ internal object InkDraw {
   fun uprightLabelRot(midDeg: Float): Float {
     var rot = midDeg + 90f
     // midDeg 135 gives rot 225, which flips to 45. midDeg 0 gives 90, which is left as is.
-    if (rot > 180f && rot < 360f) rot -= 180f
+    if (rot > 90f && rot < 270f) rot -= 180f
     return rot
   }
 

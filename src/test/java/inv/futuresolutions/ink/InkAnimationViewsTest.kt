@@ -28,13 +28,14 @@ class InkAnimationViewsTest {
     k.update(av, v, mapOf("animConfig" to config(""""easing":"easeIn","""), "progress" to 0.0))
     k.run(100)
     assertTrue(v.translationX in 76f..90f)
-    k.update(av, v, mapOf("animConfig" to config(""""loop":true,""")))
-    val loop = (1..12).map { k.run(40); InkValueRegistry.current("av:p") }
-    assertTrue(loop.zipWithNext().any { (a, b) -> b < a } && loop.all { it in 0f..1f })
+    k.run(150)
     k.update(av, v, mapOf("animConfig" to config(""""spring":{"stiffness":300,"damping":12},"""), "progress" to 1.0))
     val spring = (1..40).map { k.run(50); v.translationX }
     assertTrue(spring.max() > 110f)
     assertEquals(100f, spring.last())
+    k.update(av, v, mapOf("animConfig" to config(""""loop":true,""")))
+    val loop = (1..12).map { k.run(40); InkValueRegistry.current("av:p") }
+    assertTrue(loop.zipWithNext().any { (a, b) -> b < a } && loop.all { it in 0f..1f })
   }
 
   @Test

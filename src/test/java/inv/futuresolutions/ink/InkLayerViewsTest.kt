@@ -42,7 +42,6 @@ class InkLayerViewsTest {
 
     InkThumbnailCache.onThumbnailRgba(1, 1, 1, byteArrayOf(0, -1, 0, -1))
     k.run(100)
-    println("DIAG rows=" + (0 until rv.childCount).map { rv.getChildAt(it) } .map { ((it as ViewGroup).getChildAt(3) as TextView).text.toString() + ":" + (it.getChildAt(2) as android.widget.ImageView).drawable } + " row0=" + row(0).hashCode() + " kids=" + (0 until rv.childCount).map { rv.getChildAt(it).hashCode() })
     assertEquals(Color.GREEN, k.pixels(row(0).getChildAt(2)).getPixel(10, 10))
 
     k.touch(rv, ACTION_DOWN, 200f, 270f)

@@ -18,7 +18,6 @@ import com.facebook.react.bridge.JavaOnlyArray
 import com.facebook.react.bridge.Promise
 import com.facebook.react.bridge.PromiseImpl
 import com.facebook.react.bridge.ReadableArray
-import com.facebook.react.bridge.ReadableMap
 import inv.futuresolutions.scholarsnode.MainActivity
 import java.io.File
 import org.junit.Assert.assertArrayEquals
