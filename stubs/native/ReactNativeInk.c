@@ -12,7 +12,7 @@ static char boot_files_dir[4096], boot_stamp[256];
 /* Kept from nativeProvide: the last reply the host handed back, also logged (tag ReactNativeInk). */
 static char provided_path[4096];
 static jint provided_width, provided_height;
-static jint provided_first_pixel; /* RGBA bytes packed big-endian, 0 when no pixels */
+static jint provided_first_pixel; /* its first four bytes in order, 0 when no pixels */
 
 static void keep(JNIEnv *env, jstring s, char *out, size_t cap) {
   const char *c = s ? (*env)->GetStringUTFChars(env, s, NULL) : NULL;

@@ -69,7 +69,8 @@ class SessionPlayer {
       "start" to { s -> launch(intent(s.getJSONObject("start"))) },
       "broadcast" to ::broadcast, "notifications" to { _ -> notifications() },
       "notificationAction" to ::notificationAction, "fullScreenIntent" to ::fullScreenIntent,
-      "tap" to ::tap, "screenshot" to ::screenshot)
+      "tap" to ::tap, "screenshot" to ::screenshot,
+      "grant" to { s -> s.getJSONArray("grant").let { a -> shadowOf(app).grantPermissions(*Array(a.length()) { a.getString(it) }) }; say("granted") })
 
   @Test
   fun play() {

@@ -44,7 +44,7 @@ class InkDeviceTest {
 
   private fun call(m: (Promise) -> Unit): Any? = PromiseImpl(null).also { m(it) }.value
 
-  private fun sent(name: String) = JsSide.sent.filter { it.name == name }.map { it.payload as ReadableMap }
+  private fun sent(name: String) = JsSide.sent.toList().filter { it.name == name }.map { it.payload as ReadableMap }
 
   /** Real time passes while the main looper runs, until [done] or about 10 s. */
   private fun waitFor(done: () -> Boolean) {

@@ -75,7 +75,6 @@ class InkDrawnViewsTest {
     InkValueRegistry.set("sw:reveal", 1f)
     val px = k.pixels(s)
     assertEquals(listOf(Color.RED, Color.GREEN, Color.BLUE, Color.GREEN), listOf(px.getPixel(260, 96), px.getPixel(320, 200), px.getPixel(260, 304), px.getPixel(398, 200)))
-    px.compress(Bitmap.CompressFormat.PNG, 100, java.io.FileOutputStream("/tmp/H8/swatches.png"))
     k.update("InkSwatches", s, mapOf("pressed" to """{"index":1,"n":1}"""))
     k.run(70)
     assertEquals(0, k.pixels(s).getPixel(398, 200))

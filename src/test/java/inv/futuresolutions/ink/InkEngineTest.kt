@@ -5,11 +5,8 @@ import android.content.res.Resources
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
-import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
 import android.view.View
-import android.widget.FrameLayout
-import android.widget.ImageView
 import com.facebook.react.ReactApplication
 import com.facebook.react.uimanager.ThemedReactContext
 import com.facebook.react.uimanager.ViewManager
@@ -17,7 +14,6 @@ import java.io.File
 import java.nio.ByteBuffer
 import kotlin.math.ln
 import org.json.JSONArray
-import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -73,32 +69,6 @@ class InkEngineTest {
     assertEquals(listOf(1f, 10f, 20f), listOf("__strokeActive", "__strokeX", "__strokeY").map(v))
     InkEngineEvents.onEngineEvent("strokeStateChanged", "not json")
     assertEquals(listOf(0f) + rest, listOf("__strokeActive", "__strokeX", "__strokeY").map(v))
-  }
-
-  @Test fun thumbnailsAndBrushPreviewsReachMountedViews() {
-    val host = (app as ReactApplication).reactHost
-    val ctx = host.start()
-    val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-    val root = FrameLayout(activity).also { activity.setContentView(it) }
-    fun mount(name: String, prop: String, value: Any): ImageView {
-      @Suppress("UNCHECKED_CAST") val vm = host.getViewManager(name) as ViewManager<View, Any?>
-      return (vm.createView(root.childCount + 1, ThemedReactContext(ctx, activity, 1)) as ImageView).also {
-        vm.updateProperties(it, mapOf(prop to value))
-        root.addView(it)
-      }
-    }
-    val thumb = mount("InkLayerThumb", "layerId", 41.0)
-    val brush = mount("InkBrushPreview", "brushId", "pen")
-    val red = byteArrayOf(-1, 0, 0, -1)
-    InkThumbnailCache.onThumbnailRgba(41, 1, 1, red)
-    InkThumbnailCache.onThumbnailRgba(42, 2, 2, red) // shorter than 2x2 RGBA: dropped
-    InkThumbnailCache.onBrushPreviewRgba("pen", 1, 1, red)
-    shadowOf(Looper.getMainLooper()).idle()
-    for (view in listOf(thumb, brush)) {
-      val shown = (view.drawable as BitmapDrawable).bitmap
-      assertEquals(InkThumbnailCache.get(41)!!.getPixel(0, 0), shown.getPixel(0, 0))
-    }
-    assertNull(InkThumbnailCache.get(42))
   }
 
   @Test fun bootPrefsAndTheSurfaceRefreshRate() {

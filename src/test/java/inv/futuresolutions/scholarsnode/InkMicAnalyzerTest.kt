@@ -5,8 +5,6 @@ import com.facebook.react.ReactApplication
 import com.facebook.react.bridge.Promise
 import com.facebook.react.bridge.PromiseImpl
 import inv.futuresolutions.ink.InkValueRegistry
-import java.nio.ByteBuffer
-import java.nio.ByteOrder
 import java.time.Duration
 import kotlin.math.sin
 import org.junit.Assert.assertEquals
@@ -24,15 +22,8 @@ class InkMicAnalyzerTest {
   /** A 6 kHz tone at the microphone, 48 kHz mono, in 10 ms reads: band 4 of the analyzer. */
   private val tone = object : ShadowAudioRecord.AudioRecordSource {
     var t = 0
-    fun next() = (8000 * sin(2 * Math.PI * 6000 * t++ / 48000)).toInt().toShort()
     override fun readInShortArray(a: ShortArray, off: Int, n: Int, blocking: Boolean): Int {
-      for (i in off until off + n) a[i] = next()
-      Thread.sleep(10)
-      return n
-    }
-    override fun readInDirectBuffer(b: ByteBuffer, n: Int, blocking: Boolean): Int {
-      val o = b.order(ByteOrder.nativeOrder())
-      for (i in 0 until n / 2) o.putShort(next())
+      for (i in off until off + n) a[i] = (8000 * sin(2 * Math.PI * 6000 * t++ / 48000)).toInt().toShort()
       Thread.sleep(10)
       return n
     }

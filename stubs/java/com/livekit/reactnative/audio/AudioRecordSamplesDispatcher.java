@@ -34,14 +34,16 @@ public final class AudioRecordSamplesDispatcher {
     int cfg = AudioFormat.CHANNEL_IN_MONO, fmt = AudioFormat.ENCODING_PCM_16BIT;
     AudioRecord rec = new AudioRecord(audioType.audioSource, RATE, cfg, fmt,
         Math.max(AudioRecord.getMinBufferSize(RATE, cfg, fmt), FRAMES * 4));
+    short[] pcm = new short[FRAMES];
     ByteBuffer block = ByteBuffer.allocateDirect(FRAMES * 2).order(ByteOrder.nativeOrder());
     try {
       rec.startRecording();
       while (capture == Thread.currentThread()) {
-        int n = rec.read(block, block.capacity());
+        int n = rec.read(pcm, 0, FRAMES);
         if (n < 0) break;
-        block.limit(n);
-        for (AudioTrackSink s : sinks) s.onData(block, 16, RATE, 1, n / 2, System.currentTimeMillis());
+        block.asShortBuffer().put(pcm, 0, n);
+        block.limit(n * 2);
+        for (AudioTrackSink s : sinks) s.onData(block, 16, RATE, 1, n, System.currentTimeMillis());
         block.clear();
       }
     } finally {

@@ -39,7 +39,10 @@ public class ReactViewGroup extends ViewGroup {
   protected void onLayout(boolean changed, int l, int t, int r, int b) {
     for (int i = 0; i < getChildCount(); i++) {
       View c = getChildAt(i);
-      if (c.isLayoutRequested()) c.layout(c.getLeft(), c.getTop(), c.getRight(), c.getBottom());
+      if (!c.isLayoutRequested()) continue;
+      c.measure(MeasureSpec.makeMeasureSpec(c.getWidth(), MeasureSpec.EXACTLY),
+          MeasureSpec.makeMeasureSpec(c.getHeight(), MeasureSpec.EXACTLY));
+      c.layout(c.getLeft(), c.getTop(), c.getRight(), c.getBottom());
     }
   }
 
