@@ -2,8 +2,8 @@
 package com.facebook.react;
 
 import android.content.Context;
-import android.view.View;
 import android.widget.FrameLayout;
+import com.facebook.react.views.view.ReactViewGroup;
 
 public class ReactRootView extends FrameLayout {
   /** The root's tag, which is its surface id. */
@@ -22,12 +22,6 @@ public class ReactRootView extends FrameLayout {
   /** The host gives each mounted view its frame; a view that asked for layout keeps that frame. */
   @Override
   protected void onLayout(boolean changed, int l, int t, int r, int b) {
-    for (int i = 0; i < getChildCount(); i++) {
-      View c = getChildAt(i);
-      if (!c.isLayoutRequested()) continue;
-      c.measure(MeasureSpec.makeMeasureSpec(c.getWidth(), MeasureSpec.EXACTLY),
-          MeasureSpec.makeMeasureSpec(c.getHeight(), MeasureSpec.EXACTLY));
-      c.layout(c.getLeft(), c.getTop(), c.getRight(), c.getBottom());
-    }
+    ReactViewGroup.layoutRequestedChildren(this);
   }
 }

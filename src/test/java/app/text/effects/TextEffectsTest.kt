@@ -32,7 +32,8 @@ class TextEffectsTest {
 
     @Test
     fun animatorTicksItsDrawablesEachFrame() {
-        val animator = TextDrawableAnimator(TextView(context))
+        val view = TextView(context)
+        val animator = TextDrawableAnimator(view)
         val ticks = mutableListOf<Float>()
         val once = mutableListOf<Float>()
         val drawable = object : AnimatableDrawable {
@@ -53,6 +54,7 @@ class TextEffectsTest {
         assertEquals(0.016f, ticks[0])
         assertTrue(ticks[1] in 0.001f..0.064f)
         assertEquals(listOf(0.016f), once)
+        java.lang.ref.Reference.reachabilityFence(view) // the animator holds the view weakly
     }
 
     @Test

@@ -37,8 +37,13 @@ public class ReactViewGroup extends ViewGroup {
   /** The host gives each child its frame; a child that asked for layout keeps that frame. */
   @Override
   protected void onLayout(boolean changed, int l, int t, int r, int b) {
-    for (int i = 0; i < getChildCount(); i++) {
-      View c = getChildAt(i);
+    layoutRequestedChildren(this);
+  }
+
+  /** Measures and lays out, at its frame, each child of the group that asked for layout. */
+  public static void layoutRequestedChildren(ViewGroup group) {
+    for (int i = 0; i < group.getChildCount(); i++) {
+      View c = group.getChildAt(i);
       if (!c.isLayoutRequested()) continue;
       c.measure(MeasureSpec.makeMeasureSpec(c.getWidth(), MeasureSpec.EXACTLY),
           MeasureSpec.makeMeasureSpec(c.getHeight(), MeasureSpec.EXACTLY));
