@@ -25,7 +25,7 @@ public final class CborInteger extends CborValue {
 
     CborInteger that = (CborInteger) o;
     // Within one rank, larger magnitude sorts later, e.g. -1 before -5 and 1 before 5.
-    return Math.abs(this.value) < Math.abs(that.value) ? -1 : (Math.abs(this.value) > Math.abs(that.value) ? 1 : 0);
+    return this.value >= 0 ? Long.compare(this.value, that.value) : Long.compare(that.value, this.value);
   }
 
   @Override

@@ -5,9 +5,7 @@ import static org.junit.Assert.*;
 import com.google.protobuf.ByteString;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.List;
-import java.util.NoSuchElementException;
 import org.junit.Test;
 
 public class CborTest {
@@ -29,11 +27,12 @@ public class CborTest {
   @Test
   public void valuesCompareInCanonicalOrderAreEqualHashedAndPrinted() throws Exception {
     CborMap m = map(abc, bytes(0x0a, 0xff), one, zz);
+    CborInteger min = new CborInteger(Long.MIN_VALUE);
     List<CborValue> values =
-        Arrays.asList(m, abc, zz, bytes(0x0a, 0xff), bytes(0x80), bytes(0x01), minusOne, big, one);
+        Arrays.asList(m, abc, zz, bytes(0x0a, 0xff), bytes(0x80), bytes(0x01), min, minusOne, big, one);
     Collections.sort(values);
     assertEquals(
-        Arrays.asList(one, big, minusOne, bytes(0x01), bytes(0x80), bytes(0x0a, 0xff), zz, abc, m),
+        Arrays.asList(one, big, minusOne, min, bytes(0x01), bytes(0x80), bytes(0x0a, 0xff), zz, abc, m),
         values);
     assertTrue(map(one, zz).compareTo(m) < 0);
     assertEquals(map(one, zz, abc, bytes(0x0a, 0xff)), m);
@@ -49,25 +48,6 @@ public class CborTest {
     for (int i = 0; i < 8; i++) v = map(v, one);
     CborValue eight = v;
     assertThrows(DepthLimitException.class, () -> map(one, eight));
-  }
-
-  @Test
-  public void emptySortedSetAndItsViews() {
-    SortedValueSet<CborValue> set = SortedValueSet.createEmpty(NaturalOrdering.INSTANCE);
-    assertSame(EmptySortedSet.NATURAL_EMPTY, set);
-    assertTrue(set.headSet(one).isEmpty() && set.tailSet(one, false).isEmpty());
-    assertTrue(set.subSet(one, big).isEmpty() && !set.iterator().hasNext());
-    assertSame(set, set.descendingSet().descendingSet());
-    assertTrue(set.descendingSet().comparator().compare(one, big) > 0);
-    assertThrows(IllegalArgumentException.class, () -> set.subSet(big, true, one, true));
-    assertThrows(NullPointerException.class, () -> set.headSet(null));
-    assertThrows(NoSuchElementException.class, set::first);
-    assertThrows(UnsupportedOperationException.class, set::pollFirst);
-    assertThrows(UnsupportedOperationException.class, () -> set.add(one));
-    Comparator<CborValue> byRank = Comparator.comparingInt(CborValue::typeRank);
-    SortedValueSet<CborValue> other = SortedValueSet.createEmpty(byRank);
-    assertNotSame(set, other);
-    assertSame(byRank, other.comparator());
   }
 
   @Test

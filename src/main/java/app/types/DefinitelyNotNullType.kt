@@ -18,7 +18,7 @@ class DefinitelyNotNullType private constructor(
         get() {
             delegate.constructor
 
-            return delegate.constructor.declarationDescriptor is TypeParameterDescriptor
+            return false
         }
 
     override fun replaceType(replacement: KotlinType): KotlinType {

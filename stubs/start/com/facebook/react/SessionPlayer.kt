@@ -4,6 +4,7 @@ package com.facebook.react
 import android.app.Activity
 import android.app.NotificationManager
 import android.app.Service
+import android.content.ClipData
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -52,6 +53,7 @@ class SessionPlayer {
   private val managers = HashMap<Int, ViewManager<View, *>>()
   private val pending = ArrayList<Pair<String, PromiseImpl>>()
   private val pointers = LinkedHashMap<Int, FloatArray>()
+  private val asked = ArrayList<Pair<Activity, Intent>>()
   private var downTime = 0L
   private var logsSeen = 0
   private var n = 0
@@ -69,7 +71,7 @@ class SessionPlayer {
       "start" to { s -> launch(intent(s.getJSONObject("start"))) },
       "broadcast" to ::broadcast, "notifications" to { _ -> notifications() },
       "notificationAction" to ::notificationAction, "fullScreenIntent" to ::fullScreenIntent,
-      "tap" to ::tap, "screenshot" to ::screenshot,
+      "tap" to ::tap, "screenshot" to ::screenshot, "result" to ::result,
       "grant" to { s -> s.getJSONArray("grant").let { a -> shadowOf(app).grantPermissions(*Array(a.length()) { a.getString(it) }) }; say("granted") })
 
   @Test
@@ -89,7 +91,7 @@ class SessionPlayer {
       if (line.isBlank()) continue
       n++
       try {
-        val s = JSONObject(line)
+        val s = JSONObject(line.replace("{files}", app.filesDir.path).replace("{cache}", app.cacheDir.path))
         val kind = s.keys().asSequence().firstOrNull { it in steps } ?: error("no step kind in $line")
         steps.getValue(kind)(s)
         settle()
@@ -109,12 +111,12 @@ class SessionPlayer {
 
   private fun show(v: Any?): String {
     val s = when (v) {
-      is String -> JSONObject.quote(v).replace("\\/", "/")
+      is String -> JSONObject.quote(v)
       is Map<*, *> -> JSONObject(v).toString()
       is List<*> -> JSONArray(v).toString()
       else -> v.toString()
-    }
-    return if (s.length > 300) s.take(300) + "...(${s.length} chars)" else s
+    }.replace("\\/", "/")
+    return if (s.length > 600) s.take(600) + "...(${s.length} chars)" else s
   }
 
   /** A JSON value as the bridge hands it over: numbers as double, objects and arrays as readable ones. */
@@ -359,6 +361,20 @@ class SessionPlayer {
     say("activity ${cls.simpleName} started")
   }
 
+  /** The user ends the other app that was asked for a result: the files chosen (as it hands them on), or a cancel. */
+  private fun result(s: JSONObject) {
+    val r = s.getJSONObject("result")
+    val (asker, request) = asked.removeLastOrNull() ?: error("no activity waits for a result")
+    val u = r.optJSONArray("uris") ?: JSONArray()
+    val uris = List(u.length()) { Uri.parse(u.getString(it)) }
+    val data = if (uris.isEmpty()) null else Intent().addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION).apply {
+      if (uris.size == 1) data = uris[0]
+      else clipData = ClipData.newRawUri(null, uris[0]).apply { uris.drop(1).forEach { addItem(ClipData.Item(it)) } }
+    }
+    shadowOf(asker).receiveResult(request, r.getInt("code"), data)
+    say("result ${r.getInt("code")} for ${request.action}")
+  }
+
   private fun toBack(c: ActivityController<out Activity>) { if (stopped.add(c)) c.pause().stop() }
 
   private fun toFront(c: ActivityController<out Activity>) { if (stopped.remove(c)) c.restart().resume() }
@@ -367,7 +383,16 @@ class SessionPlayer {
   private fun settle() {
     shadowOf(Looper.getMainLooper()).idle()
     val sa = shadowOf(app)
-    while (true) launch(sa.nextStartedActivity ?: break)
+    while (true) {
+      val i = sa.nextStartedActivity ?: break
+      val asker = activities.last().get()
+      val forResult = shadowOf(asker).nextStartedActivityForResult
+      if (app.packageManager.resolveActivity(i, 0) != null) { launch(i); continue }
+      // Another app's (a picker, a viewer, a chooser): its part is the user's; a request waits for a result step.
+      if (forResult.requestCode >= 0) asked += asker to i
+      val t = if (i.action == Intent.ACTION_CHOOSER) i.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!! else i
+      say("asked another app: ${if (t !== i) "chooser for " else ""}${t.action} ${t.type} ${t.data ?: t.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java)}")
+    }
     while (true) {
       val i = sa.nextStartedService ?: break
       val name = app.packageManager.resolveService(i, 0)?.serviceInfo?.name ?: continue

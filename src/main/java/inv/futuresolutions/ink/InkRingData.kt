@@ -2,6 +2,7 @@ package inv.futuresolutions.ink
 
 import org.json.JSONObject
 import java.text.SimpleDateFormat
+import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
 
@@ -36,6 +37,12 @@ class InkRingData(val map: Map<String, String>) {
     val hostName get() = map["hostName"] ?: ""
 
     fun json(): String = JSONObject(map).toString()
+
+    /** The same data with [endsAtMs] fixed as `endsAt`, so every later reader keeps this ring window. */
+    fun withEnd(): InkRingData {
+        val fmt = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }
+        return InkRingData(map + ("endsAt" to fmt.format(Date(endsAtMs))))
+    }
 
     companion object {
         fun fromJson(s: String?): InkRingData? {

@@ -14,13 +14,14 @@ import com.facebook.react.uimanager.UIManagerHelper
 import kotlin.math.atan2
 import kotlin.math.hypot
 import kotlin.math.min
+import org.json.JSONObject
 
 /**
  * Colour wheel: a full ring of colour segments, clockwise from the top.
  *
  *  - **Reveal**: the ring shows clockwise as far as `reveal` times the value bound by
  *    `revealBind`; it is drawn and takes taps only while the value bound by `openBind` is ≥ 0.5.
- *  - **Pick**: a tap on a segment writes its colour to [InkDataRegistry] under `colorOut` and
+ *  - **Pick**: a tap on a segment writes its colour as a JSON string to [InkDataRegistry] under `colorOut` and
  *    sends `topColorPick` with `{ color, index }`.
  */
 class InkWheel(context: ThemedReactContext) : View(context) {
@@ -178,7 +179,7 @@ class InkWheel(context: ThemedReactContext) : View(context) {
 
   private fun pick(i: Int) {
     val color = colors[i]
-    colorOut?.takeIf { it.isNotEmpty() }?.let { InkDataRegistry.set(it, color) }
+    colorOut?.takeIf { it.isNotEmpty() }?.let { InkDataRegistry.set(it, JSONObject.quote(color)) }
     val rc = context as? ReactContext ?: return
     val payload = Arguments.createMap().apply {
       putString("color", color)

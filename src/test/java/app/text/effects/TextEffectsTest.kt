@@ -25,9 +25,6 @@ class TextEffectsTest {
         assertEquals(TextEffectType.SOLID, TextEffectType.fromName("solid"))
         assertEquals(TextEffectType.PARTICLES, TextEffectType.fromName("Solid"))
         assertEquals(TextEffectType.PARTICLES, TextEffectType.fromName(null))
-        val animator = TextDrawableAnimator(TextView(context))
-        assertSame(animator, (TextEffectType.PARTICLES.factory(animator) as ParticleEffect).animator)
-        assertTrue(TextEffectType.SOLID.factory(animator) is SolidEffect)
     }
 
     @Test

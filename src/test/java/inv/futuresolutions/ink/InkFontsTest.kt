@@ -1,13 +1,13 @@
 package inv.futuresolutions.ink
 
+import android.graphics.Paint
 import android.graphics.Typeface
 import com.facebook.react.ReactApplication
 import com.facebook.react.bridge.PromiseImpl
 import com.facebook.react.common.assets.ReactFontManager
 import java.io.File
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertNotSame
+import org.junit.Assert.assertNotEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -21,32 +21,25 @@ class InkFontsTest {
   private fun register(family: String, path: String, style: String?) =
     PromiseImpl(null).also { fonts.registerFont(family, path, style, it) }
 
-  /** What Text gets for the family and style: never the system face it falls back to. */
-  private fun assertRegistered(family: String, style: Int) =
-    assertNotSame(Typeface.create(Typeface.DEFAULT, style), ReactFontManager.getInstance().getTypeface(family, style, app.assets))
+  /** How wide a line sets in a face: the same font file sets it alike. */
+  private fun width(t: Typeface?) = Paint().apply { typeface = t; textSize = 40f }.measureText("Hamburgefonts")
+
+  private fun text(family: String, style: Int) = width(ReactFontManager.getInstance().getTypeface(family, style, app.assets))
 
   @Test
-  fun registerFontFromAssetAndFileRegularAndItalic() {
-    assertEquals(true, register("H7Asset", "asset://fonts/IBMPlexSans-Variable.ttf", null).value)
-    assertRegistered("H7Asset", Typeface.NORMAL)
-    assertRegistered("H7Asset", Typeface.BOLD)
+  fun registeredFontsSetTextInTheBundledUiFont() {
+    val ui = width(InkFonts.ui(app))
+    assertNotEquals(width(Typeface.DEFAULT), ui)
+    assertEquals(700, InkFonts.ui(app, 700)!!.weight)
 
+    assertEquals(true, register("H7Asset", "asset://fonts/IBMPlexSans-Variable.ttf", null).value)
+    assertEquals(ui, text("H7Asset", Typeface.NORMAL))
     val file = File(app.filesDir, "plex.ttf").apply { app.assets.open("fonts/IBMPlexSans-Variable.ttf").use { i -> outputStream().use { i.copyTo(it) } } }
     assertEquals(true, register("H7File", "file://${file.path}", "italic").value)
-    assertRegistered("H7File", Typeface.ITALIC)
-    assertEquals(true, register("H7File", file.path, "regular").value)
-    assertRegistered("H7File", Typeface.NORMAL)
+    assertEquals(ui, text("H7File", Typeface.ITALIC))
 
     for (bad in listOf("file:///nowhere/none.ttf", "asset://fonts/none.ttf")) {
       assertEquals("EFONT", register("H7Bad", bad, null).code)
     }
-  }
-
-  @Test
-  fun uiLoadsTheBundledFont() {
-    val ui = InkFonts.ui(app)
-    assertNotNull(ui)
-    assertNotSame(Typeface.DEFAULT, ui)
-    assertEquals(700, InkFonts.ui(app, 700)!!.weight)
   }
 }

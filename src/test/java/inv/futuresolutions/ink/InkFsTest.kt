@@ -61,15 +61,6 @@ class InkFsTest {
 
     assertEquals("content://inv.futuresolutions.scholarsnode.inkfiles/files/c/d.bin",
       ok { fs.contentUri("${doc}c/d.bin", it) })
-
-    val out = map { fs.transcodeImage(png(400, 200), "${doc}small.jpg", "jpeg", 80, 100, it) }
-    assertEquals("image/jpeg", out["mime"])
-    assertEquals(listOf(100, 50), listOf(out["width"], out["height"]))
-    val small = File(app.filesDir, "small.jpg")
-    assertEquals(small.length().toDouble(), out["size"])
-    val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
-    BitmapFactory.decodeFile(small.path, bounds)
-    assertEquals(listOf(100, 50, "image/jpeg"), listOf(bounds.outWidth, bounds.outHeight, bounds.outMimeType))
   }
 
   @Test

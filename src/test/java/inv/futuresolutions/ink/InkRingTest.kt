@@ -82,6 +82,11 @@ class InkRingTest {
     assertEquals("ink-class-ring-v2", n.channelId)
     assertEquals(listOf("Join", "Cancel"), n.actions.map { it.title.toString() })
     assertEquals(listOf("started"), events("InkRingEvent", "event"))
+    // The screen, opened later than the ring, counts to the end the ring started with.
+    val handed = shadowOf(n.fullScreenIntent).savedIntent.getStringExtra("ink_ring_data")
+    val end = InkRingData.fromJson(handed)!!.endsAtMs
+    Thread.sleep(1100)
+    assertEquals(end, InkRingData.fromJson(handed)!!.endsAtMs)
     val screen = ringScreen(n)
     assertTrue(texts(screen).containsAll(listOf("Algebra", "Chapter 4", "Ringing from Ms Lee")))
     assertTrue(texts(screen).any { it.matches(Regex("Rings for \\d+s")) })

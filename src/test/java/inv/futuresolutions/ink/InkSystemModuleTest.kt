@@ -161,6 +161,7 @@ class InkSystemModuleTest {
     assertEquals("exists", ok { sys.createShortcut("d1", "Other", "scholarsnode://open/d1", null, it) })
     val pinned = app.getSystemService(ShortcutManager::class.java)!!.pinnedShortcuts.single()
     assertEquals(listOf("Drawing 1", "scholarsnode://open/d1", app.packageName), listOf("${pinned.shortLabel}", pinned.intent!!.dataString, pinned.intent!!.`package`))
+    assertEquals("inv.futuresolutions.scholarsnode.MainActivity", app.packageManager.resolveActivity(pinned.intent!!, 0)?.activityInfo?.name)
     val shortcuts = shadowOf(app.getSystemService(ShortcutManager::class.java))
     shortcuts.setIsRequestPinShortcutSupported(false)
     assertEquals("EUNSUPPORTED", call { sys.createShortcut("d2", "x", "scholarsnode://x", null, it) }.code)

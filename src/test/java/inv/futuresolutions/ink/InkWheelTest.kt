@@ -13,6 +13,7 @@ import com.facebook.react.bridge.ReadableMap
 import com.facebook.react.uimanager.ThemedReactContext
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.json.JSONTokener
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -56,7 +57,7 @@ class InkWheelTest {
     tap(wheel, 200f, 200f) // the hole
     tap(wheel, 265f, 265f)
     assertEquals(listOf("#00FF00"), picks())
-    assertEquals("#00FF00", InkDataRegistry.current("test:wheelColor"))
+    assertEquals("#00FF00", JSONTokener(InkDataRegistry.current("test:wheelColor")).nextValue())
 
     InkValueRegistry.set("test:wheelReveal", 1f)
     manager.updateProperties(wheel, mapOf("tapHit" to "disc"))

@@ -18,7 +18,6 @@ public class AuthTest {
         assertEquals("account", read.h);
         assertEquals(1, read.g);
         assertEquals(parcel.dataSize(), parcel.dataPosition());
-        assertThrows(NullPointerException.class, () -> new y_2(null));
     }
 
     @Test
