@@ -6,17 +6,23 @@ import android.app.NotificationManager
 import android.app.Service
 import android.content.ClipData
 import android.content.Intent
+import android.content.res.Configuration
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
+import android.graphics.Insets
 import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
 import android.view.InputDevice
+import android.view.InsetsSource
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowInsets
+import android.view.WindowInsetsAnimation
 import android.view.WindowManagerGlobal
+import android.view.animation.PathInterpolator
 import android.widget.TextView
 import com.facebook.react.bridge.*
 import com.facebook.react.uimanager.ThemedReactContext
@@ -72,6 +78,7 @@ class SessionPlayer {
       "broadcast" to ::broadcast, "notifications" to { _ -> notifications() },
       "notificationAction" to ::notificationAction, "fullScreenIntent" to ::fullScreenIntent,
       "tap" to ::tap, "screenshot" to ::screenshot, "result" to ::result,
+      "keyboard" to ::keyboard, "configuration" to ::configuration,
       "grant" to { s -> s.getJSONArray("grant").let { a -> shadowOf(app).grantPermissions(*Array(a.length()) { a.getString(it) }) }; say("granted") })
 
   @Test
@@ -486,6 +493,48 @@ class SessionPlayer {
       if (a == MotionEvent.ACTION_DOWN) frame()
     }
     say("tapped \"$t\"")
+  }
+
+  /**
+   * The IME opens or closes (dp, 0 hides) as InsetsController animates it: the window's insets state takes the end
+   * state, then prepare, the end state's insets applied, start, progress each frame, end.
+   */
+  private fun keyboard(s: JSONObject) {
+    val decor = activities.last().get().window.decorView
+    val ime = WindowInsets.Type.ime()
+    val from = decor.rootWindowInsets.getInsets(ime).bottom
+    val to = Math.round(s.getDouble("keyboard") * density).toInt()
+    val dm = app.resources.displayMetrics
+    val src = decor.viewRootImpl.insetsController.state.getOrCreateSource(InsetsSource.ID_IME, ime).setVisible(to > 0)
+    if (to > 0) src.setFrame(0, dm.heightPixels - to, dm.widthPixels, dm.heightPixels)
+    val anim = WindowInsetsAnimation(ime, PathInterpolator(0.2f, 0f, 0f, 1f), 285)
+    decor.dispatchWindowInsetsAnimationPrepare(anim)
+    decor.requestApplyInsets()
+    frame()
+    decor.dispatchWindowInsetsAnimationStart(anim, WindowInsetsAnimation.Bounds(Insets.NONE, Insets.of(0, 0, 0, maxOf(from, to))))
+    var t = 0L
+    while (t < anim.durationMillis) {
+      frame()
+      t += 16
+      anim.fraction = minOf(1f, t / anim.durationMillis.toFloat())
+      val px = Math.round(from + (to - from) * anim.interpolatedFraction)
+      decor.dispatchWindowInsetsAnimationProgress(WindowInsets.Builder(decor.rootWindowInsets)
+          .setInsets(ime, Insets.of(0, 0, 0, px)).setVisible(ime, true).build(), listOf(anim))
+    }
+    decor.dispatchWindowInsetsAnimationEnd(anim)
+    say("keyboard ${from / density}dp -> ${to / density}dp in ${t}ms")
+  }
+
+  /** The configuration changes: the application hears it, then activities that don't handle it are recreated. */
+  private fun configuration(s: JSONObject) {
+    val o = s.getJSONObject("configuration")
+    if (o.has("night")) RuntimeEnvironment.setQualifiers(if (o.getBoolean("night")) "+night" else "+notnight")
+    if (o.has("orientation")) RuntimeEnvironment.setQualifiers(if (o.getString("orientation") == "landscape") "+land" else "+port")
+    val config = Configuration(app.resources.configuration)
+    val was = activities.map { it.get() }
+    app.onConfigurationChanged(config)
+    activities.filter { it !in stopped }.forEach { it.configurationChange(config).visible() }
+    say("configuration $o, recreated ${activities.filter { it.get() !in was }.map { it.get().javaClass.simpleName }}")
   }
 
   private fun screenshot(s: JSONObject) {

@@ -1,7 +1,6 @@
 package inv.futuresolutions.ink
 
 import android.graphics.Bitmap
-import android.graphics.BitmapFactory
 import androidx.core.content.FileProvider
 import com.facebook.react.ReactApplication
 import com.facebook.react.bridge.Promise
