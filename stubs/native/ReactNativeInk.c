@@ -14,6 +14,13 @@ static char provided_path[4096];
 static jint provided_width, provided_height;
 static jint provided_first_pixel; /* its first four bytes in order, 0 when no pixels */
 
+/* A log line under the tag ReactNativeInk. */
+static void say(JNIEnv *env, const char *msg) {
+  jclass log = (*env)->FindClass(env, "android/util/Log");
+  jmethodID i = (*env)->GetStaticMethodID(env, log, "i", "(Ljava/lang/String;Ljava/lang/String;)I");
+  (*env)->CallStaticIntMethod(env, log, i, (*env)->NewStringUTF(env, "ReactNativeInk"), (*env)->NewStringUTF(env, msg));
+}
+
 static void keep(JNIEnv *env, jstring s, char *out, size_t cap) {
   const char *c = s ? (*env)->GetStringUTFChars(env, s, NULL) : NULL;
   out[0] = 0;
@@ -48,14 +55,18 @@ JNIEXPORT void FN(InkHostImages, nativeProvide)(JNIEnv *env, jclass c, jstring p
       ? (jint)((unsigned)p[0] << 24 | p[1] << 16 | p[2] << 8 | p[3]) : 0;
   char msg[4200];
   snprintf(msg, sizeof msg, "provide %s %dx%d first=%08x", provided_path, width, height, (unsigned)provided_first_pixel);
-  jclass log = (*env)->FindClass(env, "android/util/Log");
-  jmethodID i = (*env)->GetStaticMethodID(env, log, "i", "(Ljava/lang/String;Ljava/lang/String;)I");
-  (*env)->CallStaticIntMethod(env, log, i, (*env)->NewStringUTF(env, "ReactNativeInk"), (*env)->NewStringUTF(env, msg));
+  say(env, msg);
 }
 
 /* InkSurface (class members) */
-JNIEXPORT void FN(InkSurface, nativeSetSurface)(JNIEnv *env, jobject o, jobject surface, jint w, jint h) {}
-JNIEXPORT void FN(InkSurface, nativeClearSurface)(JNIEnv *env, jobject o) {}
+JNIEXPORT void FN(InkSurface, nativeSetSurface)(JNIEnv *env, jobject o, jobject surface, jint w, jint h) {
+  jboolean valid = surface && (*env)->CallBooleanMethod(env, surface,
+      (*env)->GetMethodID(env, (*env)->GetObjectClass(env, surface), "isValid", "()Z"));
+  char msg[64];
+  snprintf(msg, sizeof msg, "surface %dx%d %s", w, h, valid ? "valid" : "not valid");
+  say(env, msg);
+}
+JNIEXPORT void FN(InkSurface, nativeClearSurface)(JNIEnv *env, jobject o) { say(env, "surface cleared"); }
 JNIEXPORT jlong FN(InkSurface, nativeInputEventCount)(JNIEnv *env, jobject o) { return 0; }
 JNIEXPORT jboolean FN(InkSurface, nativeInputPointerDown)(JNIEnv *env, jobject o) { return JNI_FALSE; }
 JNIEXPORT jboolean FN(InkSurface, nativeReattachInput)(JNIEnv *env, jobject o) { return JNI_FALSE; }

@@ -11,12 +11,19 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Insets
+import android.graphics.Rect
+import android.media.ImageReader
 import android.net.Uri
+import android.os.Handler
 import android.os.Looper
 import android.os.SystemClock
 import android.view.InputDevice
 import android.view.InsetsSource
 import android.view.MotionEvent
+import android.view.PixelCopy
+import android.view.Surface
+import android.view.SurfaceHolder
+import android.view.SurfaceView
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowInsets
@@ -42,14 +49,31 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowAudioRecord
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowSurfaceView
 import standin.keystore.AndroidKeyStoreProvider
 
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w411dp-h891dp-xhdpi")
+@Config(qualifiers = "w411dp-h891dp-xhdpi", shadows = [SessionPlayer.LiveSurfaceView::class])
 class SessionPlayer {
+  /** A SurfaceView's holder as the compositor fills it: the surface it was given and its frame. */
+  @Implements(SurfaceView::class)
+  class LiveSurfaceView : ShadowSurfaceView() {
+    class Holder : FakeSurfaceHolder() {
+      var reader: ImageReader? = null
+      var s: Surface? = null
+      val frame = Rect()
+      override fun getSurface() = s
+      override fun getSurfaceFrame() = frame
+    }
+    private val live = Holder()
+    @Implementation override fun getHolder(): SurfaceHolder = live
+  }
+
   private val app by lazy { RuntimeEnvironment.getApplication() }
   private val density get() = app.resources.displayMetrics.density
   private val activities = ArrayList<ActivityController<out Activity>>()
@@ -77,7 +101,7 @@ class SessionPlayer {
       "start" to { s -> launch(intent(s.getJSONObject("start"))) },
       "broadcast" to ::broadcast, "notifications" to { _ -> notifications() },
       "notificationAction" to ::notificationAction, "fullScreenIntent" to ::fullScreenIntent,
-      "tap" to ::tap, "screenshot" to ::screenshot, "result" to ::result,
+      "tap" to ::tap, "screenshot" to ::screenshot, "result" to ::result, "surface" to ::surface,
       "keyboard" to ::keyboard, "configuration" to ::configuration,
       "grant" to { s -> s.getJSONArray("grant").let { a -> shadowOf(app).grantPermissions(*Array(a.length()) { a.getString(it) }) }; say("granted") })
 
@@ -316,6 +340,24 @@ class SessionPlayer {
     say("engine $cls.$name(${a.take(3).joinToString { show(it) }})")
   }
 
+  /** The compositor gives a SurfaceView its surface (size in px) or ends it, calling the holder's callbacks as it does. */
+  private fun surface(s: JSONObject) {
+    val tag = s.getInt("surface")
+    val h = (view(tag) as SurfaceView).holder as LiveSurfaceView.Holder
+    if (s.optBoolean("destroyed")) {
+      h.callbacks.toList().forEach { it.surfaceDestroyed(h) }
+      h.reader?.close()
+      return say("surface #$tag destroyed")
+    }
+    val (w, ht) = s.getJSONArray("size").let { it.getInt(0) to it.getInt(1) }
+    val created = h.s?.isValid != true
+    if (created) h.reader = ImageReader.newInstance(w, ht, h.requestedFormat, 2).also { h.s = it.surface }
+    h.frame.set(0, 0, w, ht)
+    if (created) h.callbacks.toList().forEach { it.surfaceCreated(h) }
+    h.callbacks.toList().forEach { it.surfaceChanged(h, h.requestedFormat, w, ht) }
+    say("surface #$tag ${if (created) "created" else "changed"} ${w}x$ht")
+  }
+
   /** Width, height and the RGBA bytes of one solid colour. */
   private fun solid(s: JSONObject): Array<Any> {
     val w = s.getJSONArray("size").getInt(0)
@@ -537,17 +579,18 @@ class SessionPlayer {
     say("configuration $o, recreated ${activities.filter { it.get() !in was }.map { it.get().javaClass.simpleName }}")
   }
 
+  /** Each window's surface as the renderer draws it (hardware rendering: RenderEffects too), composed on the screen. */
   private fun screenshot(s: JSONObject) {
     frame()
     val dm = app.resources.displayMetrics
     val bmp = Bitmap.createBitmap(dm.widthPixels, dm.heightPixels, Bitmap.Config.ARGB_8888)
     val c = Canvas(bmp)
     for (w in windows()) {
+      if (w.width == 0 || w.height == 0) continue
       val loc = IntArray(2).also { w.getLocationOnScreen(it) }
-      c.save()
-      c.translate(loc[0].toFloat(), loc[1].toFloat())
-      w.draw(c)
-      c.restore()
+      val b = Bitmap.createBitmap(w.width, w.height, Bitmap.Config.ARGB_8888)
+      PixelCopy.request(w.viewRootImpl.mSurface, b, {}, Handler(Looper.getMainLooper()))
+      c.drawBitmap(b, loc[0].toFloat(), loc[1].toFloat(), null)
     }
     val f = File(s.getString("screenshot")).absoluteFile
     f.parentFile?.mkdirs()
