@@ -14,6 +14,6 @@ public final class CborException extends IOException {
      * Keeps the given cause; callers catching IOException also catch this.
      */
     public CborException(String message, Throwable cause) {
-        super("Error in decoding CborValue from bytes", cause);
+        super(message, cause);
     }
 }

@@ -241,6 +241,7 @@ class InkAnimatedView(context: ThemedReactContext) : com.facebook.react.views.vi
       }
       if (t > currentProgress) {
         animator?.cancel()
+        stopSpring()
         applyAt(t)
       }
     } else if (currentProgress > 0f || bindTarget > 0f) {

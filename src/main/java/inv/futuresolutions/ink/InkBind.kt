@@ -559,6 +559,7 @@ class InkBind(context: ThemedReactContext) : ReactViewGroup(context) {
         tweenAnims.clear()
         lastApplied.clear()
         lastInput.clear()
+        textLast.clear()
         svgOutLast.clear()
         morphCache.clear()
     }

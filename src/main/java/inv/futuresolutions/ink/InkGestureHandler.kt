@@ -425,6 +425,8 @@ class InkGestureHandler(context: ThemedReactContext) : ReactViewGroup(context) {
 
   override fun onAttachedToWindow() {
     super.onAttachedToWindow()
+    // Detach destroys the recognizer, so a view attached again gets a new one.
+    if (nativeHandle == 0L && nativeAvailable) nativeHandle = nativeCreate(density)
     lastRootW = 0
     lastRootH = 0
     viewTreeObserver.addOnGlobalLayoutListener(rootLayoutListener)
@@ -785,7 +787,7 @@ class InkGestureHandler(context: ThemedReactContext) : ReactViewGroup(context) {
   }
 
   private val rotaryIdleResetRunnable = Runnable {
-    if (rotaryTracking || flingHandle != 0L) return@Runnable
+    if (rotaryTracking || flingHandle != 0L || kotlinFling != null) return@Runnable
     animateRotationTo(rotaryBaseDeg)
   }
 

@@ -449,7 +449,7 @@ class InkLayerList(context: ThemedReactContext) : ReactViewGroup(context) {
       h.chevron.text = if (r.expanded) GLYPH_CHEVRON_DOWN else GLYPH_CHEVRON_RIGHT
       h.name.text = r.name
       h.name.setTextColor(if (r.isLayer) PRIMARY else SECONDARY)
-      h.name.setTypeface(null, if (r.isLayer) Typeface.NORMAL else Typeface.NORMAL)
+      h.name.setTypeface(InkFonts.ui(row.context), if (r.isLayer) Typeface.BOLD else Typeface.NORMAL)
       h.thumb.visibility = if (r.isLayer) View.VISIBLE else View.GONE
       if (r.isLayer) bindThumb(h, r)
       h.eye.text = if (r.visible) GLYPH_EYE_ON else GLYPH_EYE_OFF

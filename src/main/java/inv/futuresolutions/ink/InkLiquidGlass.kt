@@ -234,12 +234,17 @@ class InkLiquidGlass(context: Context) : FrameLayout(context) {
           if (sr.intersect(0, 0, sv.width, sv.height)) {
             val sc = surfaceCopy?.takeIf { it.width == cw && it.height == ch }
               ?: Bitmap.createBitmap(cw, ch, Bitmap.Config.ARGB_8888).also { surfaceCopy = it }
+            // The copy fills the whole bitmap, so it is drawn back over only the part of the lens
+            // that the clipped rect covers, in downsampled pixels.
+            val ds = downsample.toFloat()
+            val dst = RectF((sr.left - sx) / ds, (sr.top - sy) / ds, (sr.right - sx) / ds, (sr.bottom - sy) / ds)
             // The result arrives on the main handler in a later frame, so this frame draws the
             // previous copy.
             pixelCopyBusy = true
             try {
               PixelCopy.request(sv, sr, sc, {
                 pixelCopyBusy = false
+                surfaceCopyDst.set(dst)
               }, mainHandler)
             } catch (e: Exception) {
               pixelCopyBusy = false
@@ -252,7 +257,7 @@ class InkLiquidGlass(context: Context) : FrameLayout(context) {
       // The bitmap is reused across frames, so old pixels are cleared first.
       c.drawColor(0, PorterDuff.Mode.CLEAR)
       // 1. The latest captured surface frame (if any) as the floor.
-      this.surfaceCopy?.let { c.drawBitmap(it, 0f, 0f, null) }
+      this.surfaceCopy?.let { c.drawBitmap(it, null, surfaceCopyDst, null) }
       // 2. Re-draw the content beneath the lens over it.
       c.save()
       // Scale comes before translate, so the shift is in full-resolution pixels. A lens at
@@ -310,7 +315,12 @@ class InkLiquidGlass(context: Context) : FrameLayout(context) {
           break
         }
         if (ch.visibility == View.VISIBLE && ch.width != 0 && ch.height != 0) {
-          withChildTransform(group, ch, canvas) { ch.draw(canvas) }
+          // A child drawn directly skips its parent's placement of its own scroll, so it is
+          // applied here, after the child's matrix.
+          withChildTransform(group, ch, canvas) {
+            canvas.translate(-ch.scrollX.toFloat(), -ch.scrollY.toFloat())
+            ch.draw(canvas)
+          }
         }
         i++
       }
@@ -319,7 +329,7 @@ class InkLiquidGlass(context: Context) : FrameLayout(context) {
     private inline fun withChildTransform(
       parent: ViewGroup, child: View, canvas: Canvas, body: () -> Unit,
     ) {
-      canvas.save()
+      val saved = canvas.save()
       // Matches ViewGroup placement: the child's offset minus the parent's scroll, then the
       // child's own matrix.
       canvas.translate((child.left - parent.scrollX).toFloat(), (child.top - parent.scrollY).toFloat())
@@ -328,7 +338,8 @@ class InkLiquidGlass(context: Context) : FrameLayout(context) {
       // Alpha 0.5 gives a layer alpha of 127.
       if (a < 1f) canvas.saveLayerAlpha(0f, 0f, child.width.toFloat(), child.height.toFloat(), (a * 255).toInt())
       body()
-      canvas.restore()
+      // Restores the alpha layer too, when one was saved.
+      canvas.restoreToCount(saved)
     }
 
     private fun findSurfaceView(v: View): SurfaceView? {
@@ -344,6 +355,7 @@ class InkLiquidGlass(context: Context) : FrameLayout(context) {
 
     private val mainHandler = Handler(Looper.getMainLooper())
     private var surfaceCopy: Bitmap? = null
+    private val surfaceCopyDst = RectF()
     // A new PixelCopy is requested only when no copy is in flight.
     private var pixelCopyBusy = false
 

@@ -99,6 +99,14 @@ class InkRingActivity : Activity() {
         handler.post(tick)
     }
 
+    // A ring or join intent that reaches the screen on top starts it again with that intent:
+    // recreate keeps the intent set here.
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        setIntent(intent)
+        recreate()
+    }
+
     override fun onPause() {
         inFront = false
         super.onPause()

@@ -74,6 +74,11 @@ class InkShadow(context: ThemedReactContext) : ReactViewGroup(context) {
     }
   }
 
+  init {
+    // The setters apply only changed values, so the defaults are applied here.
+    applyShadow()
+  }
+
   private fun applyShadow() {
     if (useElevation) {
       outlineProvider = roundedOutline

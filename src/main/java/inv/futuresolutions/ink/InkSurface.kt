@@ -224,15 +224,18 @@ class InkSurface @JvmOverloads constructor(
         // The stall check runs first one second after attach. The root and window hooks are
         // installed 300 ms after attach.
         postDelayed(gestureStallCheck, 1000)
-        postDelayed({
-            hookRootHover(true)
-            hookWindowKeys(true)
-        }, 300)
+        postDelayed(installHooks, 300)
+    }
+
+    private val installHooks = Runnable {
+        hookRootHover(true)
+        hookWindowKeys(true)
     }
 
     override fun onDetachedFromWindow() {
         removeCallbacks(generationCheck)
         removeCallbacks(gestureStallCheck)
+        removeCallbacks(installHooks)
         // Hooks are removed before super so the root and window are still reachable.
         hookRootHover(false)
         hookWindowKeys(false)

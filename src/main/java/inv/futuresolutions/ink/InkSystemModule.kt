@@ -123,8 +123,9 @@ class InkSystemModule(reactContext: ReactApplicationContext) :
                 context.getSystemService(Context.VIBRATOR_SERVICE) as? Vibrator
             }
             // The safe casts mean a missing vibrator service resolves false here, where vibrate
-            // would reject instead.
-            if (vibrator == null || !vibrator.hasVibrator()) {
+            // would reject instead. Below API 26 there are no VibrationEffects, so it resolves
+            // false too.
+            if (vibrator == null || !vibrator.hasVibrator() || sdk < Build.VERSION_CODES.O) {
                 promise.resolve(false)
                 return
             }

@@ -227,8 +227,8 @@ class InkTable(context: Context) : ReactViewGroup(context) {
         // Width is computed from the down position, not per move. The first change therefore
         // already includes the slop distance. E.g. 100dp + 60px/2 = 130dp.
         val raw = cL.width + (rawX(ev) - downRawX) / density
-        // coerceIn requires min <= max.
-        val newWidth = raw.coerceIn(cL.min, cL.max)
+        // Min is applied first, so a max below min wins.
+        val newWidth = raw.coerceAtLeast(cL.min).coerceAtMost(cL.max)
         // Clamped or identical widths trigger no relayout and no event.
         if (newWidth != live) {
           live = newWidth

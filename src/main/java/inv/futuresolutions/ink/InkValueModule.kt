@@ -85,6 +85,17 @@ class InkValueModule(reactContext: ReactApplicationContext) :
     }
   }
 
+  // The registries outlive the module, so its subscriptions end with it.
+  override fun invalidate() {
+    InkPrimitives.post {
+      for ((name, s) in jsSubs) InkValueRegistry.unsubscribe(name, s)
+      for ((name, s) in jsDataSubs) InkDataRegistry.unsubscribe(name, s)
+      jsSubs.clear()
+      jsDataSubs.clear()
+    }
+    super.invalidate()
+  }
+
   @ReactMethod
   fun setData(name: String, json: String) {
     InkPrimitives.post { InkDataRegistry.set(name, json) }

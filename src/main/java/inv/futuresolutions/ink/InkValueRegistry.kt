@@ -84,18 +84,18 @@ object InkValueRegistry {
     applicationContext.registerComponentCallbacks(object : ComponentCallbacks {
       private var lastOrientation =
         applicationContext.resources.configuration.orientation
+      private val handler = Handler(Looper.getMainLooper())
+      private val clear = Runnable { if (current("sys:rotating") >= 0.5f) set("sys:rotating", 0f) }
       override fun onConfigurationChanged(newConfig: Configuration) {
         val o = newConfig.orientation
         // Only real orientation changes raise the flag; other configuration changes are ignored.
         if (o == lastOrientation) return
         lastOrientation = o
         set("sys:rotating", 1f)
-        // The flag is cleared only by this timeout.
-        Handler(Looper.getMainLooper()).postDelayed({
-          // Each orientation change schedules its own clear, and the first one due resets the
-          // flag.
-          if (current("sys:rotating") >= 0.5f) set("sys:rotating", 0f)
-        }, 1500)
+        // The flag is cleared only by this timeout, 1.5 s after the last change: a newer change
+        // restarts it.
+        handler.removeCallbacks(clear)
+        handler.postDelayed(clear, 1500)
       }
       override fun onLowMemory() {}
     })

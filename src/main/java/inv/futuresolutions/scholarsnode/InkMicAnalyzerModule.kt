@@ -244,6 +244,11 @@ class InkMicAnalyzerModule(ctx: ReactApplicationContext) :
                 // The recorder is always released, even if startRecording or read threw.
                 try { rec.stop() } catch (_: Exception) {}
                 rec.release()
+                // A monitor that ended by itself, on a failed start or read, stops as stopMonitor.
+                if (monitoring) {
+                    monitoring = false
+                    idleIfUnfed()
+                }
             }
         }, "ink-mic-monitor")
         monitorThread?.start()
@@ -285,6 +290,8 @@ class InkMicAnalyzerModule(ctx: ReactApplicationContext) :
         try {
             LiveKitReactNative.audioRecordSamplesDispatcher.registerSink(this)
         } catch (e: Exception) {
+            // The monitor was stopped above, so the loop idles when nothing else feeds it.
+            idleIfUnfed()
             promise.reject("E_MIC_ANALYZER", "LiveKit capture dispatcher unavailable", e)
             return
         }

@@ -53,6 +53,14 @@ class InkAnimationViewsTest {
     assertEquals(75f, v.translationX, 1e-3f)
     k.run(400)
     assertEquals(0f, v.translationX)
+    // On a spring, a sample that comes back during the release holds against it.
+    val s = k.mount<InkAnimatedView>(av, 24, mapOf("animConfig" to config(""""spring":{},"""), "progressBind" to "av:s", "bindReleaseMs" to 100.0), 100, 100)
+    InkValueRegistry.set("av:s", 1f)
+    InkValueRegistry.set("av:s", 0f)
+    k.run(200)
+    InkValueRegistry.set("av:s", 1f)
+    k.run(300)
+    assertEquals(100f, s.translationX)
 
     val p = k.mount<InkAnimatedView>(av, 23, mapOf("animConfig" to config(""), "progressBind" to "av:x", "progressBind2" to "av:y",
       "bindSelfCenter" to true, "bindRadius" to 30.0, "bindSnap" to true), 100, 100)

@@ -45,6 +45,11 @@ class InkContainersTest {
     assertEquals(listOf(280, 276, 284), listOf(cellA.right, div.left, cellB.left))
     val shown = text.text.toString()
     assertTrue(shown, shown.endsWith("…") && text.paint.measureText(shown) <= 268f)
+    // A max below the default min wins over it.
+    k.update("InkTable", t, mapOf("columns" to """[{"key":"a","width":30,"max":40},{"key":"b"}]"""))
+    val x2 = IntArray(2).also { div.getLocationOnScreen(it) }[0] + 4f
+    k.drag(t, x2, y, x2 + 100, y)
+    assertEquals(40.0, k.events(41, "topInkTableResize").last().getDouble("width"), 0.0)
   }
 
   @Test

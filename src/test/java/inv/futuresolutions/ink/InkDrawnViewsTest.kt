@@ -35,6 +35,7 @@ class InkDrawnViewsTest {
     assertEquals(0, alpha(158, 282))
     k.update("InkShadow", s, mapOf("offsetX" to 0.0))
     assertEquals(16f to 0x7FFF0000, s.elevation to s.outlineSpotShadowColor)
+    assertEquals(18f, k.mount<InkShadow>("InkShadow", 75, emptyMap(), 10, 10).elevation)
   }
 
   @Test
@@ -50,8 +51,10 @@ class InkDrawnViewsTest {
 
   @Test
   fun liquidGlassDrawsItsCardOverTheBackdrop() {
-    block(Color.RED, 0, 0, 200, 400)
-    block(Color.BLUE, 200, 0, 400, 400)
+    block(Color.GREEN, 60, 0, 100, 50).alpha = 0.5f
+    val strip = FrameLayout(k.activity).also { k.root.addView(it); k.frame(it, 0, 0, 400, 400) }
+    block(Color.RED, 0, 0, 200, 400, strip)
+    block(Color.BLUE, 200, 0, 400, 400, strip)
     val g = k.mount<InkLiquidGlass>("InkLiquidGlass", 73, mapOf("cornerRadius" to 20.0, "tintColor" to "0,0,0", "tintOpacity" to 0.5,
       "blurRadius" to 0.0, "saturation" to 1.0, "rimStops" to JavaOnlyArray().apply { pushDouble(1.0); pushDouble(1.0) }), 200, 200)
     k.frame(g, 100, 100, 300, 300)
@@ -64,6 +67,10 @@ class InkDrawnViewsTest {
     assertTrue(seen, Color.blue(px(150, 100)) in 90..160 && Color.red(px(150, 100)) < 30)
     assertEquals(seen, Color.RED, px(2, 2))
     assertTrue(seen, Color.green(px(60, 1)) > 150 && Color.green(px(60, 20)) < 30)
+    strip.scrollTo(200, 0)
+    g.viewTreeObserver.dispatchOnPreDraw()
+    val scrolled = k.shot().getPixel(at[0] + 50, at[1] + 100)
+    assertTrue(Integer.toHexString(scrolled), Color.blue(scrolled) in 90..160 && Color.red(scrolled) < 30)
   }
 
   @Test
