@@ -1,7 +1,7 @@
 package inv.futuresolutions.ink
 
-import app.views.AxisViewDelegate
-import app.views.AxisViewManager
+import app.views.InkAccordionManagerInterface
+import app.views.InkAccordionManagerDelegate
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.module.annotations.ReactModule
 import com.facebook.react.uimanager.ThemedReactContext
@@ -11,7 +11,7 @@ import com.facebook.react.uimanager.annotations.ReactProp
 
 @ReactModule(name = InkAccordionManager.REACT_CLASS)
 class InkAccordionManager(private val reactContext: ReactApplicationContext) :
-    ViewGroupManager<InkAccordion>(), AxisViewDelegate<InkAccordion> {
+    ViewGroupManager<InkAccordion>(), InkAccordionManagerInterface<InkAccordion> {
 
     companion object {
         /**
@@ -21,7 +21,7 @@ class InkAccordionManager(private val reactContext: ReactApplicationContext) :
         const val REACT_CLASS = "InkAccordion"
     }
 
-    private val delegate = InkPointerEventsDelegate(AxisViewManager(this))
+    private val delegate = InkPointerEventsDelegate(InkAccordionManagerDelegate(this))
 
     override fun getDelegate(): ViewManagerDelegate<InkAccordion> = delegate
     override fun getName(): String = REACT_CLASS

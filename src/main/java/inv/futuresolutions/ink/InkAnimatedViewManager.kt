@@ -1,7 +1,7 @@
 package inv.futuresolutions.ink
 
-import app.views.ProgressViewDelegate
-import app.views.ProgressViewManager
+import app.views.InkAnimatedViewManagerInterface
+import app.views.InkAnimatedViewManagerDelegate
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.ReadableArray
 import com.facebook.react.module.annotations.ReactModule
@@ -14,17 +14,17 @@ import com.facebook.react.uimanager.annotations.ReactProp
 /** ViewManager for InkAnimatedView. */
 @ReactModule(name = InkAnimatedViewManager.REACT_CLASS)
 class InkAnimatedViewManager(private val reactContext: ReactApplicationContext) :
-    ViewGroupManager<InkAnimatedView>(), ProgressViewDelegate<InkAnimatedView> {
+    ViewGroupManager<InkAnimatedView>(), InkAnimatedViewManagerInterface<InkAnimatedView> {
 
     /**
      * Props are handled in a fixed order: pointerEvents here, border style props by
-     * InkNativeAdapters, and everything else by the ProgressViewManager delegate.
+     * InkNativeAdapters, and everything else by the InkAnimatedViewManagerDelegate delegate.
      */
     private val delegate: ViewManagerDelegate<InkAnimatedView> =
         object : ViewManagerDelegate<InkAnimatedView> {
             // The inner delegate is built around this manager, which implements
-            // ProgressViewDelegate.
-            private val inner = ProgressViewManager(this@InkAnimatedViewManager)
+            // InkAnimatedViewManagerInterface.
+            private val inner = InkAnimatedViewManagerDelegate(this@InkAnimatedViewManager)
             override fun setProperty(view: InkAnimatedView, propName: String, value: Any?) {
                 if (propName == "pointerEvents") {
                     // A value that is not a String reaches parsePointerEvents as null.

@@ -1,7 +1,7 @@
 package inv.futuresolutions.ink
 
-import views.BindViewDelegate
-import views.BindViewManagerDelegate
+import app.views.InkBindManagerInterface
+import app.views.InkBindManagerDelegate
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.ReadableArray
 import com.facebook.react.module.annotations.ReactModule
@@ -14,15 +14,15 @@ import com.facebook.react.uimanager.annotations.ReactProp
 /** ViewManager for InkBind. */
 @ReactModule(name = InkBindManager.REACT_CLASS)
 class InkBindManager(private val reactContext: ReactApplicationContext) :
-    ViewGroupManager<InkBind>(), BindViewDelegate<InkBind> {
+    ViewGroupManager<InkBind>(), InkBindManagerInterface<InkBind> {
 
     /**
      * Props are routed in order: overflow and pointerEvents are set here, border style props go to
-     * InkNativeAdapters, and the rest go to BindViewManagerDelegate.
+     * InkNativeAdapters, and the rest go to InkBindManagerDelegate.
      */
     private val delegate: ViewManagerDelegate<InkBind> =
         object : ViewManagerDelegate<InkBind> {
-            private val inner = BindViewManagerDelegate(this@InkBindManager)
+            private val inner = InkBindManagerDelegate(this@InkBindManager)
             override fun setProperty(view: InkBind, propName: String, value: Any?) {
                 // A value that is not a String sets overflow to null.
                 if (propName == "overflow") view.overflow = value as? String

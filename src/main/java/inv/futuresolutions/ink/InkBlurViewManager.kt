@@ -1,7 +1,7 @@
 package inv.futuresolutions.ink
 
-import views.BlurViewDelegate
-import views.BlurViewManagerDelegate
+import app.views.InkBlurViewManagerInterface
+import app.views.InkBlurViewManagerDelegate
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.module.annotations.ReactModule
 import com.facebook.react.uimanager.ThemedReactContext
@@ -11,12 +11,12 @@ import com.facebook.react.uimanager.annotations.ReactProp
 /** ViewManager for InkBlurView. */
 @ReactModule(name = InkBlurViewManager.REACT_CLASS)
 class InkBlurViewManager(private val reactContext: ReactApplicationContext) :
-    ViewGroupManager<InkBlurView>(), BlurViewDelegate<InkBlurView> {
+    ViewGroupManager<InkBlurView>(), InkBlurViewManagerInterface<InkBlurView> {
 
     /**
-     * Prop routing goes through BlurViewManagerDelegate, which is built around this manager.
+     * Prop routing goes through InkBlurViewManagerDelegate, which is built around this manager.
      */
-    private val delegate = BlurViewManagerDelegate(this)
+    private val delegate = InkBlurViewManagerDelegate(this)
 
     override fun getDelegate() = delegate
     override fun getName(): String = REACT_CLASS

@@ -1,7 +1,7 @@
 package inv.futuresolutions.ink
 
-import views.BrushPreviewDelegate
-import views.BrushPreviewManagerDelegate
+import app.views.InkBrushPreviewManagerInterface
+import app.views.InkBrushPreviewManagerDelegate
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.module.annotations.ReactModule
 import com.facebook.react.uimanager.SimpleViewManager
@@ -14,12 +14,12 @@ import com.facebook.react.uimanager.annotations.ReactProp
  */
 @ReactModule(name = InkBrushPreviewManager.REACT_CLASS)
 class InkBrushPreviewManager(private val reactContext: ReactApplicationContext) :
-    SimpleViewManager<InkBrushPreview>(), BrushPreviewDelegate<InkBrushPreview> {
+    SimpleViewManager<InkBrushPreview>(), InkBrushPreviewManagerInterface<InkBrushPreview> {
 
   /**
-   * All props go through BrushPreviewManagerDelegate, which is built around this manager.
+   * All props go through InkBrushPreviewManagerDelegate, which is built around this manager.
    */
-  private val delegate = BrushPreviewManagerDelegate(this)
+  private val delegate = InkBrushPreviewManagerDelegate(this)
 
   override fun getDelegate() = delegate
   override fun getName(): String = REACT_CLASS

@@ -6,8 +6,8 @@ import com.facebook.react.uimanager.ThemedReactContext
 import com.facebook.react.uimanager.ViewGroupManager
 import com.facebook.react.uimanager.ViewManagerDelegate
 import com.facebook.react.uimanager.annotations.ReactProp
-import app.views.SliderViewManager as InkGestureHandlerManagerDelegate
-import app.views.SliderDelegate as InkGestureHandlerManagerInterface
+import app.views.InkGestureHandlerManagerDelegate
+import app.views.InkGestureHandlerManagerInterface
 
 /**
  * View manager for the Fabric component "InkGestureHandler": implements the

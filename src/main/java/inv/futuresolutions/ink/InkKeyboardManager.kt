@@ -1,7 +1,7 @@
 package inv.futuresolutions.ink
 
-import app.views.OutputValueDelegate
-import app.views.OutputValueViewManager
+import app.views.InkKeyboardManagerInterface
+import app.views.InkKeyboardManagerDelegate
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.module.annotations.ReactModule
 import com.facebook.react.uimanager.ThemedReactContext
@@ -15,18 +15,18 @@ import com.facebook.react.uimanager.annotations.ReactProp
  */
 @ReactModule(name = InkKeyboardManager.REACT_CLASS)
 class InkKeyboardManager(private val reactContext: ReactApplicationContext) :
-    ViewGroupManager<InkKeyboard>(), OutputValueDelegate<InkKeyboard> {
+    ViewGroupManager<InkKeyboard>(), InkKeyboardManagerInterface<InkKeyboard> {
 
     companion object {
         const val REACT_CLASS = "InkKeyboard"
     }
 
     /**
-     * Props are routed through OutputValueViewManager, which calls back into this class's
+     * Props are routed through InkKeyboardManagerDelegate, which calls back into this class's
      * setValueOut.
      */
     private val delegate: InkPointerEventsDelegate<InkKeyboard> =
-        InkPointerEventsDelegate(OutputValueViewManager(this))
+        InkPointerEventsDelegate(InkKeyboardManagerDelegate(this))
 
     override fun getDelegate(): ViewManagerDelegate<InkKeyboard> = delegate
     override fun getName(): String = REACT_CLASS

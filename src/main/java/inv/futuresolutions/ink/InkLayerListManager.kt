@@ -1,7 +1,7 @@
 package inv.futuresolutions.ink
 
-import viewmanagers.LayerListDelegate
-import viewmanagers.LayerListViewManager
+import app.views.InkLayerListManagerInterface
+import app.views.InkLayerListManagerDelegate
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.module.annotations.ReactModule
 import com.facebook.react.uimanager.ThemedReactContext
@@ -16,14 +16,14 @@ import com.facebook.react.uimanager.annotations.ReactProp
  */
 @ReactModule(name = InkLayerListManager.REACT_CLASS)
 class InkLayerListManager(private val reactContext: ReactApplicationContext) :
-    ViewGroupManager<InkLayerList>(), LayerListDelegate<InkLayerList> {
+    ViewGroupManager<InkLayerList>(), InkLayerListManagerInterface<InkLayerList> {
 
     companion object {
         const val REACT_CLASS = "InkLayerList"
     }
 
     private val delegate: InkPointerEventsDelegate<InkLayerList> =
-        InkPointerEventsDelegate(LayerListViewManager(this))
+        InkPointerEventsDelegate(InkLayerListManagerDelegate(this))
 
     override fun getDelegate(): ViewManagerDelegate<InkLayerList> = delegate
     override fun getName(): String = REACT_CLASS

@@ -1,7 +1,7 @@
 package inv.futuresolutions.ink
 
-import viewmanagers.LayerThumbDelegate
-import viewmanagers.LayerThumbViewManager
+import app.views.InkLayerThumbManagerInterface
+import app.views.InkLayerThumbManagerDelegate
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.module.annotations.ReactModule
 import com.facebook.react.uimanager.SimpleViewManager
@@ -13,17 +13,17 @@ import com.facebook.react.uimanager.annotations.ReactProp
  */
 @ReactModule(name = InkLayerThumbManager.REACT_CLASS)
 class InkLayerThumbManager(private val reactContext: ReactApplicationContext) :
-	SimpleViewManager<InkLayerThumb>(), LayerThumbDelegate<InkLayerThumb> {
+	SimpleViewManager<InkLayerThumb>(), InkLayerThumbManagerInterface<InkLayerThumb> {
 
 	companion object {
 		const val REACT_CLASS = "InkLayerThumb"
 	}
 
 	/**
-	 * Props are routed through LayerThumbViewManager, which calls back into this class's
+	 * Props are routed through InkLayerThumbManagerDelegate, which calls back into this class's
 	 * setLayerId.
 	 */
-	private val delegate = LayerThumbViewManager(this)
+	private val delegate = InkLayerThumbManagerDelegate(this)
 
 	override fun getDelegate() = delegate
 

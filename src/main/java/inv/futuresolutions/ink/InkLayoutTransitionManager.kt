@@ -1,7 +1,7 @@
 package inv.futuresolutions.ink
 
-import viewmanagers.LayoutTransitionDelegate
-import viewmanagers.LayoutTransitionViewManager
+import app.views.InkLayoutTransitionManagerInterface
+import app.views.InkLayoutTransitionManagerDelegate
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.module.annotations.ReactModule
 import com.facebook.react.uimanager.ThemedReactContext
@@ -11,17 +11,17 @@ import com.facebook.react.uimanager.annotations.ReactProp
 
 @ReactModule(name = InkLayoutTransitionManager.REACT_CLASS)
 class InkLayoutTransitionManager(private val reactContext: ReactApplicationContext) :
-    ViewGroupManager<InkLayoutTransition>(), LayoutTransitionDelegate<InkLayoutTransition> {
+    ViewGroupManager<InkLayoutTransition>(), InkLayoutTransitionManagerInterface<InkLayoutTransition> {
 
     companion object {
         const val REACT_CLASS = "InkLayoutTransition"
     }
 
     /**
-     * Props are routed through LayoutTransitionViewManager, which calls back into this class's
+     * Props are routed through InkLayoutTransitionManagerDelegate, which calls back into this class's
      * setDurationMs.
      */
-    private val delegate = InkPointerEventsDelegate<InkLayoutTransition>(LayoutTransitionViewManager(this))
+    private val delegate = InkPointerEventsDelegate<InkLayoutTransition>(InkLayoutTransitionManagerDelegate(this))
 
     override fun getDelegate(): ViewManagerDelegate<InkLayoutTransition> = delegate
 

@@ -1,7 +1,7 @@
 package inv.futuresolutions.ink
 
-import app.views.ShadowInterface
-import app.views.ShadowViewManager
+import app.views.InkShadowManagerInterface
+import app.views.InkShadowManagerDelegate
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.module.annotations.ReactModule
 import com.facebook.react.uimanager.ThemedReactContext
@@ -15,10 +15,10 @@ import com.facebook.react.uimanager.annotations.ReactProp
 @ReactModule(name = InkShadowManager.REACT_CLASS)
 class InkShadowManager(
   private val reactContext: ReactApplicationContext
-) : ViewGroupManager<InkShadow>(), ShadowInterface<InkShadow> {
+) : ViewGroupManager<InkShadow>(), InkShadowManagerInterface<InkShadow> {
   override fun getName(): String = REACT_CLASS
 
-  private val delegate = InkPointerEventsDelegate(ShadowViewManager(this))
+  private val delegate = InkPointerEventsDelegate(InkShadowManagerDelegate(this))
 
   override fun getDelegate(): ViewManagerDelegate<InkShadow> = delegate
 

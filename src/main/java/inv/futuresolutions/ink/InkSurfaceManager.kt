@@ -1,7 +1,7 @@
 package inv.futuresolutions.ink
 
-import app.views.EnabledInterface
-import app.views.EnabledViewManager
+import app.views.InkSurfaceManagerInterface
+import app.views.InkSurfaceManagerDelegate
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.module.annotations.ReactModule
 import com.facebook.react.uimanager.SimpleViewManager
@@ -12,10 +12,10 @@ import com.facebook.react.uimanager.annotations.ReactProp
 @ReactModule(name = InkSurfaceManager.REACT_CLASS)
 class InkSurfaceManager(
   private val reactContext: ReactApplicationContext
-) : SimpleViewManager<InkSurface>(), EnabledInterface<InkSurface> {
+) : SimpleViewManager<InkSurface>(), InkSurfaceManagerInterface<InkSurface> {
   override fun getName(): String = REACT_CLASS
 
-  private val delegate = EnabledViewManager(this)
+  private val delegate = InkSurfaceManagerDelegate(this)
 
   override fun getDelegate(): ViewManagerDelegate<InkSurface> = delegate
 

@@ -1,7 +1,7 @@
 package inv.futuresolutions.ink
 
-import app.views.PieChartInterface
-import app.views.PieChartViewManager
+import app.views.InkSwatchesManagerInterface
+import app.views.InkSwatchesManagerDelegate
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.module.annotations.ReactModule
 import com.facebook.react.uimanager.SimpleViewManager
@@ -16,7 +16,7 @@ import com.facebook.react.uimanager.annotations.ReactProp
 @ReactModule(name = InkSwatchesManager.REACT_CLASS)
 class InkSwatchesManager(
   @Suppress("unused") private val reactContext: ReactApplicationContext,
-) : SimpleViewManager<InkSwatches>(), PieChartInterface<InkSwatches> {
+) : SimpleViewManager<InkSwatches>(), InkSwatchesManagerInterface<InkSwatches> {
 
   companion object {
     const val REACT_CLASS = "InkSwatches"
@@ -25,7 +25,7 @@ class InkSwatchesManager(
   /**
    * Built with this manager as its target; getDelegate returns it for prop dispatch.
    */
-  private val delegate = PieChartViewManager(this)
+  private val delegate = InkSwatchesManagerDelegate(this)
 
   override fun getDelegate(): ViewManagerDelegate<InkSwatches> = delegate
 

@@ -1,7 +1,7 @@
 package inv.futuresolutions.ink
 
-import app.views.CommandInterface
-import app.views.CommandViewManager
+import app.views.InkSwipeableManagerInterface
+import app.views.InkSwipeableManagerDelegate
 
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.module.annotations.ReactModule
@@ -15,13 +15,13 @@ import com.facebook.react.uimanager.annotations.ReactProp
  * registers the bubbling `onWillOpen` and `onOpenChange` events.
  */
 @ReactModule(name = InkSwipeableManager.REACT_CLASS)
-class InkSwipeableManager(private val reactContext: ReactApplicationContext) : ViewGroupManager<InkSwipeable>(), CommandInterface<InkSwipeable> {
+class InkSwipeableManager(private val reactContext: ReactApplicationContext) : ViewGroupManager<InkSwipeable>(), InkSwipeableManagerInterface<InkSwipeable> {
 
     /**
-     * Built once per manager around a CommandViewManager over this instance, and returned from
+     * Built once per manager around a InkSwipeableManagerDelegate over this instance, and returned from
      * getDelegate.
      */
-    private val delegate = InkPointerEventsDelegate<InkSwipeable>(CommandViewManager(this))
+    private val delegate = InkPointerEventsDelegate<InkSwipeable>(InkSwipeableManagerDelegate(this))
 
     companion object {
         const val REACT_CLASS = "InkSwipeable"

@@ -1,7 +1,7 @@
 package inv.futuresolutions.ink
 
-import app.views.ColumnsInterface
-import app.views.ColumnsViewManager
+import app.views.InkTableManagerInterface
+import app.views.InkTableManagerDelegate
 
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.module.annotations.ReactModule
@@ -15,8 +15,8 @@ import com.facebook.react.uimanager.annotations.ReactProp
  * `onInkTableResize` event, which carries `{ colKey, width, phase: 'begin'|'change'|'end' }`.
  */
 @ReactModule(name = InkTableManager.REACT_CLASS)
-class InkTableManager(private val reactContext: ReactApplicationContext) : ViewGroupManager<InkTable>(), ColumnsInterface<InkTable> {
-    private val delegate = InkPointerEventsDelegate<InkTable>(ColumnsViewManager(this))
+class InkTableManager(private val reactContext: ReactApplicationContext) : ViewGroupManager<InkTable>(), InkTableManagerInterface<InkTable> {
+    private val delegate = InkPointerEventsDelegate<InkTable>(InkTableManagerDelegate(this))
 
     companion object { const val REACT_CLASS = "InkTable" }
 

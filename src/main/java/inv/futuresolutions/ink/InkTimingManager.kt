@@ -5,18 +5,18 @@ import com.facebook.react.uimanager.ThemedReactContext
 import com.facebook.react.uimanager.ViewGroupManager
 import com.facebook.react.uimanager.ViewManagerDelegate
 import com.facebook.react.uimanager.annotations.ReactProp
-import app.views.AnimationInterface
-import app.views.AnimationViewManager
+import app.views.InkTimingManagerInterface
+import app.views.InkTimingManagerDelegate
 
 @com.facebook.react.module.annotations.ReactModule(name = InkTimingManager.REACT_CLASS)
 class InkTimingManager(private val reactContext: ReactApplicationContext) :
-  ViewGroupManager<InkTiming>(), AnimationInterface<InkTiming> {
+  ViewGroupManager<InkTiming>(), InkTimingManagerInterface<InkTiming> {
 
   companion object {
     const val REACT_CLASS = "InkTiming"
   }
 
-  private val delegate = InkPointerEventsDelegate(AnimationViewManager(this))
+  private val delegate = InkPointerEventsDelegate(InkTimingManagerDelegate(this))
 
   override fun getDelegate(): ViewManagerDelegate<InkTiming> = delegate
 

@@ -1,7 +1,7 @@
 package inv.futuresolutions.ink
 
-import viewmanagers.WheelManagerDelegate
-import viewmanagers.WheelManagerInterface
+import app.views.InkWheelManagerDelegate
+import app.views.InkWheelManagerInterface
 
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.module.annotations.ReactModule
@@ -16,7 +16,7 @@ import com.facebook.react.uimanager.annotations.ReactProp
 @ReactModule(name = InkWheelManager.REACT_CLASS)
 class InkWheelManager(
   private val reactContext: ReactApplicationContext,
-) : SimpleViewManager<InkWheel>(), WheelManagerInterface<InkWheel> {
+) : SimpleViewManager<InkWheel>(), InkWheelManagerInterface<InkWheel> {
   companion object {
     const val REACT_CLASS = "InkWheel"
   }
@@ -24,8 +24,8 @@ class InkWheelManager(
   /**
    * The codegen delegate routes incoming props to the setters below.
    */
-  private val delegate: WheelManagerDelegate<InkWheel, InkWheelManager> =
-    WheelManagerDelegate(this)
+  private val delegate: InkWheelManagerDelegate<InkWheel, InkWheelManager> =
+    InkWheelManagerDelegate(this)
 
   override fun getDelegate(): ViewManagerDelegate<InkWheel>? = delegate
 
