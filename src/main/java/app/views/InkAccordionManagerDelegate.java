@@ -6,8 +6,7 @@ import com.facebook.react.uimanager.BaseViewManager;
 import com.facebook.react.uimanager.BaseViewManagerDelegate;
 
 /**
- * The wrapped manager must implement InkAccordionManagerInterface, or the casts below throw
- * ClassCastException.
+ * The wrapped manager must implement InkAccordionManagerInterface.
  */
 public class InkAccordionManagerDelegate<T extends View, U extends BaseViewManager<T, ?> & InkAccordionManagerInterface<T>> extends BaseViewManagerDelegate<T, U> {
     public InkAccordionManagerDelegate(U delegate) {
@@ -18,10 +17,10 @@ public class InkAccordionManagerDelegate<T extends View, U extends BaseViewManag
     public void setProperty(T view, String propName, Object value) {
         switch (propName) {
             case "axis":
-            ((InkAccordionManagerInterface) mViewManager).setAxis(view, (String) value);
+            mViewManager.setAxis(view, (String) value);
             break;
             case "durationMs":
-            ((InkAccordionManagerInterface) mViewManager).setDurationMs(view, value == null ? 0.0 : ((Double) value).doubleValue());
+            mViewManager.setDurationMs(view, value == null ? 0.0 : ((Double) value).doubleValue());
             break;
             default:
             super.setProperty(view, propName, value);

@@ -5,7 +5,7 @@ import android.view.View;
 import com.facebook.react.uimanager.ViewManagerWithGeneratedInterface;
 
 /**
- * InkAccordionManagerDelegate casts to this interface. setAxis can receive null, but setDurationMs
+ * InkAccordionManagerDelegate calls this interface. setAxis can receive null, but setDurationMs
  * never does.
  */
 public interface InkAccordionManagerInterface<T extends View> extends ViewManagerWithGeneratedInterface {

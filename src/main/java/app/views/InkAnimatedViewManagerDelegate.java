@@ -20,47 +20,47 @@ public class InkAnimatedViewManagerDelegate<T extends View, U extends BaseViewMa
         // tell an explicit 0 or false from an absent prop.
         switch (propName) {
             case "progress":
-            ((InkAnimatedViewManagerInterface) mViewManager).setProgress(view, value != null ? ((Double) value).doubleValue() : 0.0);
+            mViewManager.setProgress(view, value != null ? ((Double) value).doubleValue() : 0.0);
             break;
             case "bindReleaseMs":
-            ((InkAnimatedViewManagerInterface) mViewManager).setBindReleaseMs(view, value != null ? ((Double) value).doubleValue() : 0.0);
+            mViewManager.setBindReleaseMs(view, value != null ? ((Double) value).doubleValue() : 0.0);
             break;
             case "progressBind":
-            ((InkAnimatedViewManagerInterface) mViewManager).setProgressBind(view, (String) value);
+            mViewManager.setProgressBind(view, (String) value);
             break;
             case "progressBind2":
-            ((InkAnimatedViewManagerInterface) mViewManager).setProgressBind2(view, (String) value);
+            mViewManager.setProgressBind2(view, (String) value);
             break;
             case "bindRadius":
-            ((InkAnimatedViewManagerInterface) mViewManager).setBindRadius(view, value != null ? ((Double) value).doubleValue() : 0.0);
+            mViewManager.setBindRadius(view, value != null ? ((Double) value).doubleValue() : 0.0);
             break;
             case "bindInMin":
-            ((InkAnimatedViewManagerInterface) mViewManager).setBindInMin(view, value != null ? ((Double) value).doubleValue() : 0.0);
+            mViewManager.setBindInMin(view, value != null ? ((Double) value).doubleValue() : 0.0);
             break;
             // Both bounds default to 0.0. Leaving both unset therefore gives min equal to max.
             case "bindInMax":
-            ((InkAnimatedViewManagerInterface) mViewManager).setBindInMax(view, value != null ? ((Double) value).doubleValue() : 0.0);
+            mViewManager.setBindInMax(view, value != null ? ((Double) value).doubleValue() : 0.0);
             break;
             case "bindCx":
-            ((InkAnimatedViewManagerInterface) mViewManager).setBindCx(view, value != null ? ((Double) value).doubleValue() : 0.0);
+            mViewManager.setBindCx(view, value != null ? ((Double) value).doubleValue() : 0.0);
             break;
             case "bindCy":
-            ((InkAnimatedViewManagerInterface) mViewManager).setBindCy(view, value != null ? ((Double) value).doubleValue() : 0.0);
+            mViewManager.setBindCy(view, value != null ? ((Double) value).doubleValue() : 0.0);
             break;
             case "bindSnap":
-            ((InkAnimatedViewManagerInterface) mViewManager).setBindSnap(view, value != null ? ((Boolean) value).booleanValue() : false);
+            mViewManager.setBindSnap(view, value != null ? ((Boolean) value).booleanValue() : false);
             break;
             case "bindSelfCenter":
-            ((InkAnimatedViewManagerInterface) mViewManager).setBindSelfCenter(view, value != null ? ((Boolean) value).booleanValue() : false);
+            mViewManager.setBindSelfCenter(view, value != null ? ((Boolean) value).booleanValue() : false);
             break;
             case "animConfig":
-            ((InkAnimatedViewManagerInterface) mViewManager).setAnimConfig(view, (String) value);
+            mViewManager.setAnimConfig(view, (String) value);
             break;
             case "animateMount":
-            ((InkAnimatedViewManagerInterface) mViewManager).setAnimateMount(view, value != null ? ((Boolean) value).booleanValue() : false);
+            mViewManager.setAnimateMount(view, value != null ? ((Boolean) value).booleanValue() : false);
             break;
             case "valueOut":
-            ((InkAnimatedViewManagerInterface) mViewManager).setValueOut(view, (String) value);
+            mViewManager.setValueOut(view, (String) value);
             break;
             // Any other prop goes to the base delegate.
             default:

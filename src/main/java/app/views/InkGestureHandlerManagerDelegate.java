@@ -26,81 +26,81 @@ public class InkGestureHandlerManagerDelegate<T extends View, U extends BaseView
     public void setProperty(T view, String name, @Nullable Object value) {
         switch (name) {
             case EnabledName:
-                ((InkGestureHandlerManagerInterface) mViewManager).setEnabled(view, value != null ? (boolean) value : false);
+                mViewManager.setEnabled(view, value != null ? (boolean) value : false);
                 break;
 
             case ValueOutName:
-                ((InkGestureHandlerManagerInterface) mViewManager).setValueOut(view, value != null ? (String) value : null);
+                mViewManager.setValueOut(view, value != null ? (String) value : null);
                 break;
 
             case RotaryName:
-                ((InkGestureHandlerManagerInterface) mViewManager).setRotary(view, value != null ? (boolean) value : false);
+                mViewManager.setRotary(view, value != null ? (boolean) value : false);
                 break;
 
             case DraggableName:
-                ((InkGestureHandlerManagerInterface) mViewManager).setDraggable(view, value != null ? (boolean) value : false);
+                mViewManager.setDraggable(view, value != null ? (boolean) value : false);
                 break;
 
             // Numeric props must arrive as a boxed Double. The cast to double throws
             // ClassCastException for any other Number type, such as Integer.
             case RotaryIdleResetMsName:
-                ((InkGestureHandlerManagerInterface) mViewManager).setRotaryIdleResetMs(view,  value != null ? (double) value : 0);
+                mViewManager.setRotaryIdleResetMs(view,  value != null ? (double) value : 0);
                 break;
 
             case SnapXName:
-                ((InkGestureHandlerManagerInterface) mViewManager).setSnapX(view,  value != null ? (double) value : 0);
+                mViewManager.setSnapX(view,  value != null ? (double) value : 0);
                 break;
 
             case SnapYName:
-                ((InkGestureHandlerManagerInterface) mViewManager).setSnapY(view,  value != null ? (double) value : 0);
+                mViewManager.setSnapY(view,  value != null ? (double) value : 0);
                 break;
 
             case TrackName:
-                ((InkGestureHandlerManagerInterface) mViewManager).setTrack(view,  value != null ? (String) value : null);
+                mViewManager.setTrack(view,  value != null ? (String) value : null);
                 break;
 
             case ValueName:
-                ((InkGestureHandlerManagerInterface) mViewManager).setValue(view,  value != null ? (double) value : 0);
+                mViewManager.setValue(view,  value != null ? (double) value : 0);
                 break;
 
             case ChildPassthroughName:
-                ((InkGestureHandlerManagerInterface) mViewManager).setChildPassthrough(view, value != null ? (boolean) value : false);
+                mViewManager.setChildPassthrough(view, value != null ? (boolean) value : false);
                 break;
 
             case RevealOutName:
-                ((InkGestureHandlerManagerInterface) mViewManager).setRevealOut(view,  value != null ? (String) value : null);
+                mViewManager.setRevealOut(view,  value != null ? (String) value : null);
                 break;
 
             case SnapCornersName:
-                ((InkGestureHandlerManagerInterface) mViewManager).setSnapCorners(view, value != null ? (String) value : null);
+                mViewManager.setSnapCorners(view, value != null ? (String) value : null);
                 break;
 
             case DragHitRadiusName:
-                ((InkGestureHandlerManagerInterface) mViewManager).setDragHitRadius(view, value != null ? (double) value : 0);
+                mViewManager.setDragHitRadius(view, value != null ? (double) value : 0);
                 break;
 
             case TrackGainName:
-                ((InkGestureHandlerManagerInterface) mViewManager).setTrackGain(view, value != null ? (double) value : 0);
+                mViewManager.setTrackGain(view, value != null ? (double) value : 0);
                 break;
 
             case TrackInsetName:
-                ((InkGestureHandlerManagerInterface) mViewManager).setTrackInset(view, value != null ? (double) value : 0);
+                mViewManager.setTrackInset(view, value != null ? (double) value : 0);
                 break;
 
             case TrackArcName:
-                ((InkGestureHandlerManagerInterface) mViewManager).setTrackArc(view, value != null ? (String) value : null);
+                mViewManager.setTrackArc(view, value != null ? (String) value : null);
                 break;
 
             case TrackMaxName:
-                ((InkGestureHandlerManagerInterface) mViewManager).setTrackMax(view, value != null ? (double) value : 0);
+                mViewManager.setTrackMax(view, value != null ? (double) value : 0);
                 break;
 
             case TrackMinName:
-                ((InkGestureHandlerManagerInterface) mViewManager).setTrackMin(view, value != null ? (double) value : 0);
+                mViewManager.setTrackMin(view, value != null ? (double) value : 0);
                 break;
 
             case RotationDegName:
-                ((InkGestureHandlerManagerInterface) mViewManager).setRotationDeg(view, value != null ? (double) value : 0);
+                mViewManager.setRotationDeg(view, value != null ? (double) value : 0);
                 break;
 
             // Any name not listed above goes to the base delegate unchanged.

@@ -21,7 +21,7 @@ public class InkKeyboardManagerDelegate<T extends View, U extends BaseViewManage
     public void setProperty(T view, String name, @Nullable Object value) {
         switch (name) {
             case ValueOutName:
-                ((InkKeyboardManagerInterface) mViewManager).setValueOut(view, value == null ? null : (String) value);
+                mViewManager.setValueOut(view, value == null ? null : (String) value);
                 break;
             default:
                 super.setProperty(view, name, value);

@@ -7,7 +7,7 @@ import com.facebook.react.uimanager.BaseViewManagerDelegate;
 
 /**
  * Routes shadow props to a manager implementing InkShadowManagerInterface; any other manager type
- * throws ClassCastException at the cast.
+ * throws ClassCastException.
  */
 public class InkShadowManagerDelegate<T extends View, U extends BaseViewManager<T, ?> & InkShadowManagerInterface<T>> extends BaseViewManagerDelegate<T, U> {
     public InkShadowManagerDelegate(U mDelegate) {
@@ -19,29 +19,29 @@ public class InkShadowManagerDelegate<T extends View, U extends BaseViewManager<
         switch (propertyName) {
             // This case breaks, so the base delegate never receives shadowColor for this manager.
             case "shadowColor": {
-                ((InkShadowManagerInterface) this.mViewManager).setShadowColor(
+                mViewManager.setShadowColor(
                         view, value == null ? null : (String) value);
                 break;
             }
             // Numbers arrive boxed as Double, and a cleared prop arrives as null and becomes 0.0.
             case "offsetX": {
-                ((InkShadowManagerInterface) this.mViewManager).setOffsetX(view, value != null ? (double) value : 0.0d);
+                mViewManager.setOffsetX(view, value != null ? (double) value : 0.0d);
                 break;
             }
             case "offsetY": {
-                ((InkShadowManagerInterface) this.mViewManager).setOffsetY(view, value != null ? (double) value : 0.0d);
+                mViewManager.setOffsetY(view, value != null ? (double) value : 0.0d);
                 break;
             }
             case "blurRadius": {
-                ((InkShadowManagerInterface) this.mViewManager).setBlurRadius(view, value != null ? (double) value : 0.0d);
+                mViewManager.setBlurRadius(view, value != null ? (double) value : 0.0d);
                 break;
             }
             case "shadowOpacity": {
-                ((InkShadowManagerInterface) this.mViewManager).setShadowOpacity(view, value != null ? (double) value : 0.0d);
+                mViewManager.setShadowOpacity(view, value != null ? (double) value : 0.0d);
                 break;
             }
             case "cornerRadius": {
-                ((InkShadowManagerInterface) this.mViewManager).setCornerRadius(view, value != null ? (double) value : 0.0d);
+                mViewManager.setCornerRadius(view, value != null ? (double) value : 0.0d);
                 break;
             }
             default: {

@@ -18,7 +18,7 @@ public class InkSurfaceManagerDelegate<T extends View, U extends BaseViewManager
         switch (propertyName) {
             // A cleared prop reads as false; a non-Boolean value throws ClassCastException.
             case "enabled": {
-                ((InkSurfaceManagerInterface) this.mViewManager).setEnabled(view, value == null ? false : (boolean) value);
+                mViewManager.setEnabled(view, value == null ? false : (boolean) value);
                 break;
             }
             default: {

@@ -20,37 +20,37 @@ public class InkSwatchesManagerDelegate<T extends View, U extends BaseViewManage
             // Numbers must be Double, and an Integer would throw ClassCastException. A cleared
             // angle, size or radius becomes 0.
             case "startAngle": {
-                ((InkSwatchesManagerInterface) this.mViewManager).setStartAngle(view, value != null ? (double) value : 0);
+                mViewManager.setStartAngle(view, value != null ? (double) value : 0);
                 break;
             }
             case "swatchSize": {
-                ((InkSwatchesManagerInterface) this.mViewManager).setSwatchSize(view, value != null ? (double) value : 0);
+                mViewManager.setSwatchSize(view, value != null ? (double) value : 0);
                 break;
             }
             // The string props pass null through, so setRevealBind, setPressed and setSegments
             // must accept null.
             case "revealBind": {
-                ((InkSwatchesManagerInterface) this.mViewManager).setRevealBind(view, value != null ? (String) value : null);
+                mViewManager.setRevealBind(view, value != null ? (String) value : null);
                 break;
             }
             case "innerRadius": {
-                ((InkSwatchesManagerInterface) this.mViewManager).setInnerRadius(view, value != null ? (double) value : 0);
+                mViewManager.setInnerRadius(view, value != null ? (double) value : 0);
                 break;
             }
             case "pressed": {
-                ((InkSwatchesManagerInterface) this.mViewManager).setPressed(view, value != null ? (String) value : null);
+                mViewManager.setPressed(view, value != null ? (String) value : null);
                 break;
             }
             case "segments": {
-                ((InkSwatchesManagerInterface) this.mViewManager).setSegments(view, value != null ? (String) value : null);
+                mViewManager.setSegments(view, value != null ? (String) value : null);
                 break;
             }
             case "endAngle": {
-                ((InkSwatchesManagerInterface) this.mViewManager).setEndAngle(view, value != null ? (double) value : 0);
+                mViewManager.setEndAngle(view, value != null ? (double) value : 0);
                 break;
             }
             case "outerRadius": {
-                ((InkSwatchesManagerInterface) this.mViewManager).setOuterRadius(view, value != null ? (double) value : 0);
+                mViewManager.setOuterRadius(view, value != null ? (double) value : 0);
                 break;
             }
             default: {

@@ -19,15 +19,15 @@ public class InkSwipeableManagerDelegate<T extends View, U extends BaseViewManag
         switch (propertyName) {
             // All three props pass null through, so a cleared prop reaches its setter as null.
             case "valueOut": {
-                ((InkSwipeableManagerInterface) this.mViewManager).setValueOut(view, value != null ? (String) value : null);
+                mViewManager.setValueOut(view, value != null ? (String) value : null);
                 break;
             }
             case "config": {
-                ((InkSwipeableManagerInterface) this.mViewManager).setConfig(view, value != null ? (String) value : null);
+                mViewManager.setConfig(view, value != null ? (String) value : null);
                 break;
             }
             case "command": {
-                ((InkSwipeableManagerInterface) this.mViewManager).setCommand(view, value != null ? (String) value : null);
+                mViewManager.setCommand(view, value != null ? (String) value : null);
                 break;
             }
             default: {

@@ -18,7 +18,7 @@ public class InkTableManagerDelegate<T extends View, U extends BaseViewManager<T
         switch (propertyName) {
             // A cleared prop reaches setColumns as null, not as an empty string.
             case "columns": {
-                ((InkTableManagerInterface) this.mViewManager).setColumns(view, value == null ? null : (String) value);
+                mViewManager.setColumns(view, value == null ? null : (String) value);
                 break;
             }
             default: {

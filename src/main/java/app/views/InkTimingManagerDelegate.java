@@ -18,26 +18,26 @@ public class InkTimingManagerDelegate<T extends View, U extends BaseViewManager<
     public void setProperty(T view, String propertyName, Object value) {
         switch (propertyName) {
             case "easing": {
-                ((InkTimingManagerInterface) this.mViewManager).setEasing(view, value != null ? (String) value : null);
+                mViewManager.setEasing(view, value != null ? (String) value : null);
                 break;
             }
             // Null gives 0 for target and durationMs; a number that is not a Double throws
             // ClassCastException.
             case "target": {
-                ((InkTimingManagerInterface) this.mViewManager).setTarget(view, value != null ? (double) value : 0);
+                mViewManager.setTarget(view, value != null ? (double) value : 0);
                 break;
             }
             case "value": {
-                ((InkTimingManagerInterface) this.mViewManager).setValue(view, value != null ? (String) value : null);
+                mViewManager.setValue(view, value != null ? (String) value : null);
                 break;
             }
             // A cleared animateMount reads as false.
             case "animateMount": {
-                ((InkTimingManagerInterface) this.mViewManager).setAnimateMount(view, value != null ? (boolean) value : false);
+                mViewManager.setAnimateMount(view, value != null ? (boolean) value : false);
                 break;
             }
             case "durationMs": {
-                ((InkTimingManagerInterface) this.mViewManager).setDurationMs(view, value != null ? (double) value : 0);
+                mViewManager.setDurationMs(view, value != null ? (double) value : 0);
                 break;
             }
             default: {
