@@ -19,69 +19,69 @@ public class MarkdownViewManagerDelegate
     // cast failure.
     switch (propName) {
       case "contextMenuItems":
-        ((MarkdownTextViewDelegate) mViewManager).setContextMenuItems(
+        ((MarkdownTextViewManagerInterface) mViewManager).setContextMenuItems(
             view, (ReadableArray) value);
         break;
       case "selectionMenuConfig":
-        ((MarkdownTextViewDelegate) mViewManager).setSelectionMenuConfig(
+        ((MarkdownTextViewManagerInterface) mViewManager).setSelectionMenuConfig(
             view, (ReadableMap) value);
         break;
       case "markdownStyle":
-        ((MarkdownTextViewDelegate) mViewManager).setMarkdownStyle(
+        ((MarkdownTextViewManagerInterface) mViewManager).setMarkdownStyle(
             view, (ReadableMap) value);
         break;
       // A null spoilerOverlay becomes "particles"; any non-null value must be a String or the cast
       // throws.
       case "spoilerOverlay":
-        ((MarkdownTextViewDelegate) mViewManager).setSpoilerOverlay(
+        ((MarkdownTextViewManagerInterface) mViewManager).setSpoilerOverlay(
             view, (String) (value == null ? "particles" : value));
         break;
       // The view's context is passed so the converter can resolve platform color references.
       case "selectionHandleColor":
-        ((MarkdownTextViewDelegate) mViewManager).setSelectionHandleColor(
+        ((MarkdownTextViewManagerInterface) mViewManager).setSelectionHandleColor(
             view, ColorPropConverter.getColor(value, view.getContext()));
         break;
       // Null Boolean props become false here and in the other false-default cases.
       case "allowTrailingMargin":
-        ((MarkdownTextViewDelegate) mViewManager).setAllowTrailingMargin(
+        ((MarkdownTextViewManagerInterface) mViewManager).setAllowTrailingMargin(
             view, value != null ? ((Boolean) value) : false);
         break;
       case "selectable":
-        ((MarkdownTextViewDelegate) mViewManager).setSelectable(
+        ((MarkdownTextViewManagerInterface) mViewManager).setSelectable(
             view, value != null ? ((Boolean) value) : false);
         break;
       case "md4cFlags":
-        ((MarkdownTextViewDelegate) mViewManager).setMd4cFlags(
+        ((MarkdownTextViewManagerInterface) mViewManager).setMd4cFlags(
             view, (ReadableMap) value);
         break;
       case "streamingAnimation":
-        ((MarkdownTextViewDelegate) mViewManager).setStreamingAnimation(
+        ((MarkdownTextViewManagerInterface) mViewManager).setStreamingAnimation(
             view, value != null ? ((Boolean) value) : false);
         break;
       case "selectionColor":
-        ((MarkdownTextViewDelegate) mViewManager).setSelectionColor(
+        ((MarkdownTextViewManagerInterface) mViewManager).setSelectionColor(
             view, ColorPropConverter.getColor(value, view.getContext()));
         break;
       // A non-null value must be a Double or the cast throws; null becomes 0f.
       case "maxFontSizeMultiplier":
-        ((MarkdownTextViewDelegate) mViewManager).setMaxFontSizeMultiplier(
+        ((MarkdownTextViewManagerInterface) mViewManager).setMaxFontSizeMultiplier(
             view, value == null ? 0f : (float) (double) ((Double) value));
         break;
       // This and allowFontScaling default to true when null.
       case "enableLinkPreview":
-        ((MarkdownTextViewDelegate) mViewManager).setEnableLinkPreview(
+        ((MarkdownTextViewManagerInterface) mViewManager).setEnableLinkPreview(
             view, value != null ? ((Boolean) value) : true);
         break;
       case "markdown":
-        ((MarkdownTextViewDelegate) mViewManager).setMarkdown(
+        ((MarkdownTextViewManagerInterface) mViewManager).setMarkdown(
             view, value == null ? null : (String) value);
         break;
       case "allowFontScaling":
-        ((MarkdownTextViewDelegate) mViewManager).setAllowFontScaling(
+        ((MarkdownTextViewManagerInterface) mViewManager).setAllowFontScaling(
             view, value != null ? ((Boolean) value) : true);
         break;
       case "streamingConfig":
-        ((MarkdownTextViewDelegate) mViewManager).setStreamingConfig(
+        ((MarkdownTextViewManagerInterface) mViewManager).setStreamingConfig(
             view, (ReadableMap) value);
         break;
       // Any other prop name is left to the superclass.

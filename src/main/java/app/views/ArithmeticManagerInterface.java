@@ -6,10 +6,10 @@ import com.facebook.react.bridge.Dynamic;
 import com.facebook.react.uimanager.ViewManagerWithGeneratedInterface;
 
 /**
- * Called by ArithmeticViewManager; k1 to k4 arrive already narrowed to float, and the string
+ * Called by ArithmeticManagerDelegate; k1 to k4 arrive already narrowed to float, and the string
  * setters may receive null.
  */
-public interface ArithmeticInterface extends ViewManagerWithGeneratedInterface {
+public interface ArithmeticManagerInterface extends ViewManagerWithGeneratedInterface {
   void setHeight(View view, Dynamic value);
   void setResult(View view, String value);
   void setX(View view, Dynamic value);

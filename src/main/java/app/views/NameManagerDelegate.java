@@ -6,10 +6,10 @@ import com.facebook.react.uimanager.BaseViewManager;
 import com.facebook.react.uimanager.BaseViewManagerDelegate;
 
 /**
- * Forwards name to a NameInterface manager; other names go to the base delegate.
+ * Forwards name to a NameManagerInterface manager; other names go to the base delegate.
  */
-public class NameViewManager extends BaseViewManagerDelegate {
-    public NameViewManager(BaseViewManager mDelegate) {
+public class NameManagerDelegate extends BaseViewManagerDelegate {
+    public NameManagerDelegate(BaseViewManager mDelegate) {
         super(mDelegate);
     }
 
@@ -18,7 +18,7 @@ public class NameViewManager extends BaseViewManagerDelegate {
         switch (propertyName) {
             // Null becomes an empty string, so setName never receives null.
             case "name": {
-                ((NameInterface) this.mViewManager).setName(view, value == null ? "" : (String) value);
+                ((NameManagerInterface) this.mViewManager).setName(view, value == null ? "" : (String) value);
                 break;
             }
             default: {

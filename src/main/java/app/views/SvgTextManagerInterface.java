@@ -13,7 +13,7 @@ import com.facebook.react.uimanager.ViewManagerWithGeneratedInterface;
  * inlineSize, textLength, baselineShift) plus the shared fill, stroke, marker, mask and clip
  * props. Placement props take Dynamic because their value is not fixed to one type.
  */
-public interface SvgTextDelegate extends ViewManagerWithGeneratedInterface {
+public interface SvgTextManagerInterface extends ViewManagerWithGeneratedInterface {
 
     void setDx(View container, Dynamic dx);
 

@@ -10,10 +10,10 @@ import com.facebook.react.uimanager.BaseViewManagerDelegate;
 /**
  * Adds no props of its own. Every name, known or not, is forwarded unchanged to the base delegate.
  */
-public class PassthroughViewManager
+public class PassthroughManagerDelegate
         extends BaseViewManagerDelegate {
 
-    public PassthroughViewManager(BaseViewManager delegate) {
+    public PassthroughManagerDelegate(BaseViewManager delegate) {
         super(delegate);
     }
 

@@ -8,12 +8,12 @@ import com.facebook.react.uimanager.BaseViewManager;
 import com.facebook.react.uimanager.BaseViewManagerDelegate;
 
 /**
- * Handles only screenKey and activityMode. The wrapped manager must implement ScreenModeDelegate,
- * or a ClassCastException follows.
+ * Handles only screenKey and activityMode. The wrapped manager must implement
+ * ScreenModeManagerInterface, or a ClassCastException follows.
  */
-public class ScreenModeViewManager extends BaseViewManagerDelegate {
+public class ScreenModeManagerDelegate extends BaseViewManagerDelegate {
 
-    public ScreenModeViewManager(BaseViewManager delegate) {
+    public ScreenModeManagerDelegate(BaseViewManager delegate) {
         super(delegate);
     }
 
@@ -21,12 +21,12 @@ public class ScreenModeViewManager extends BaseViewManagerDelegate {
     public void setProperty(View view, String name, @Nullable Object value) {
         switch (name) {
             case ScreenKeyName:
-                ((ScreenModeDelegate) mViewManager).setScreenKey(view, value == null ? null : (String) value);
+                ((ScreenModeManagerInterface) mViewManager).setScreenKey(view, value == null ? null : (String) value);
                 break;
             // No default is substituted here. A null value reaches the setter as null, because
             // casting null to String succeeds.
             case ActivityModeName:
-                ((ScreenModeDelegate) mViewManager).setActivityMode(view, (String) value);
+                ((ScreenModeManagerInterface) mViewManager).setActivityMode(view, (String) value);
                 break;
             default:
                 super.setProperty(view, name, value);

@@ -5,8 +5,8 @@ import android.view.View;
 import com.facebook.react.uimanager.ViewManagerWithGeneratedInterface;
 
 /**
- * Implemented by the manager that NameViewManager casts to; name is never null there.
+ * Implemented by the manager that NameManagerDelegate casts to; name is never null there.
  */
-public interface NameInterface extends ViewManagerWithGeneratedInterface {
+public interface NameManagerInterface extends ViewManagerWithGeneratedInterface {
     public void setName(View view, String name);
 }

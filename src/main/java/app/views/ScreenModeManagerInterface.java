@@ -9,7 +9,7 @@ import com.facebook.react.uimanager.ViewManagerWithGeneratedInterface;
 /**
  * Both setters may receive null, because the manager passes null through unchanged.
  */
-public interface ScreenModeDelegate extends ViewManagerWithGeneratedInterface {
+public interface ScreenModeManagerInterface extends ViewManagerWithGeneratedInterface {
     void setScreenKey(View view, @Nullable String value);
     void setActivityMode(View view, String value);
 }

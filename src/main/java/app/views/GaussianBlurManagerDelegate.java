@@ -7,10 +7,11 @@ import com.facebook.react.uimanager.BaseViewManager;
 import com.facebook.react.uimanager.BaseViewManagerDelegate;
 
 /**
- * Routes blur props to a GaussianBlurInterface manager; unlisted names go to the base delegate.
+ * Routes blur props to a GaussianBlurManagerInterface manager; unlisted names go to the base
+ * delegate.
  */
-public class GaussianBlurViewManager extends BaseViewManagerDelegate {
-    public GaussianBlurViewManager(BaseViewManager mDelegate) {
+public class GaussianBlurManagerDelegate extends BaseViewManagerDelegate {
+    public GaussianBlurManagerDelegate(BaseViewManager mDelegate) {
         super(mDelegate);
     }
 
@@ -19,43 +20,43 @@ public class GaussianBlurViewManager extends BaseViewManagerDelegate {
         switch (propertyName) {
             // The value is wrapped even when null; the setter decides how to read a null Dynamic.
             case "height": {
-                ((GaussianBlurInterface) this.mViewManager).setHeight(view, new DynamicFromObject(value));
+                ((GaussianBlurManagerInterface) this.mViewManager).setHeight(view, new DynamicFromObject(value));
                 break;
             }
             case "result": {
-                ((GaussianBlurInterface) this.mViewManager).setResult(view, value != null ? (String) value : null);
+                ((GaussianBlurManagerInterface) this.mViewManager).setResult(view, value != null ? (String) value : null);
                 break;
             }
             case "x": {
-                ((GaussianBlurInterface) this.mViewManager).setX(view, new DynamicFromObject(value));
+                ((GaussianBlurManagerInterface) this.mViewManager).setX(view, new DynamicFromObject(value));
                 break;
             }
             case "y": {
-                ((GaussianBlurInterface) this.mViewManager).setY(view, new DynamicFromObject(value));
+                ((GaussianBlurManagerInterface) this.mViewManager).setY(view, new DynamicFromObject(value));
                 break;
             }
             case "in1": {
-                ((GaussianBlurInterface) this.mViewManager).setIn1(view, value != null ? (String) value : null);
+                ((GaussianBlurManagerInterface) this.mViewManager).setIn1(view, value != null ? (String) value : null);
                 break;
             }
             case "width": {
-                ((GaussianBlurInterface) this.mViewManager).setWidth(view, new DynamicFromObject(value));
+                ((GaussianBlurManagerInterface) this.mViewManager).setWidth(view, new DynamicFromObject(value));
                 break;
             }
             // Plain cast, so null passes through as null and any non-String throws
             // ClassCastException.
             case "edgeMode": {
-                ((GaussianBlurInterface) this.mViewManager).setEdgeMode(view, (String) value);
+                ((GaussianBlurManagerInterface) this.mViewManager).setEdgeMode(view, (String) value);
                 break;
             }
             // X and Y are set independently; each Double is narrowed to float, and a cleared value
             // becomes 0.
             case "stdDeviationX": {
-                ((GaussianBlurInterface) this.mViewManager).setStdDeviationX(view, value != null ? (float) (double) value : 0f);
+                ((GaussianBlurManagerInterface) this.mViewManager).setStdDeviationX(view, value != null ? (float) (double) value : 0f);
                 break;
             }
             case "stdDeviationY": {
-                ((GaussianBlurInterface) this.mViewManager).setStdDeviationY(view, value != null ? (float) (double) value : 0f);
+                ((GaussianBlurManagerInterface) this.mViewManager).setStdDeviationY(view, value != null ? (float) (double) value : 0f);
                 break;
             }
             default: {

@@ -7,10 +7,11 @@ import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.uimanager.ViewManagerWithGeneratedInterface;
 
 /**
- * MarkdownViewManager casts its wrapped manager to this interface. Boolean and float setters
- * always receive a value, defaulted when unset. Map, array and string setters can receive null.
+ * MarkdownTextViewManagerDelegate casts its wrapped manager to this interface. Boolean and float
+ * setters always receive a value, defaulted when unset. Map, array and string setters can receive
+ * null.
  */
-public interface MarkdownTextViewDelegate extends ViewManagerWithGeneratedInterface {
+public interface MarkdownTextViewManagerInterface extends ViewManagerWithGeneratedInterface {
    void setStreamingConfig(View view, ReadableMap value);
 
    void setSelectable(View view, boolean value);

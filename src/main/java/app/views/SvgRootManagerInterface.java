@@ -13,7 +13,7 @@ import com.facebook.react.uimanager.ViewManagerWithGeneratedInterface;
  * Dynamic. Rule, cap, join and effect props arrive as integer codes, and sizes and opacities
  * arrive as floats.
  */
-public interface SvgRootDelegate extends ViewManagerWithGeneratedInterface {
+public interface SvgRootManagerInterface extends ViewManagerWithGeneratedInterface {
 
     void setAlign(View root, String align);
 

@@ -6,11 +6,11 @@ import com.facebook.react.uimanager.BaseViewManager;
 import com.facebook.react.uimanager.BaseViewManagerDelegate;
 
 /**
- * Mirrors RenderStateViewManager but casts to RenderStateSecondaryInterface, so the manager must
- * implement that interface.
+ * Mirrors RenderStateManagerDelegate but casts to RenderStateSecondaryManagerInterface, so the
+ * manager must implement that interface.
  */
-public class RenderStateSecondaryViewManager extends BaseViewManagerDelegate {
-    public RenderStateSecondaryViewManager(BaseViewManager mDelegate) {
+public class RenderStateSecondaryManagerDelegate extends BaseViewManagerDelegate {
+    public RenderStateSecondaryManagerDelegate(BaseViewManager mDelegate) {
         super(mDelegate);
     }
 
@@ -20,15 +20,15 @@ public class RenderStateSecondaryViewManager extends BaseViewManagerDelegate {
             // Null gives 0; a value that is not a Double throws ClassCastException before the int
             // truncation.
             case "renderState": {
-                ((RenderStateSecondaryInterface) this.mViewManager).setRenderState(view, value != null ? (int) (double) value : 0);
+                ((RenderStateSecondaryManagerInterface) this.mViewManager).setRenderState(view, value != null ? (int) (double) value : 0);
                 break;
             }
             case "initialHidden": {
-                ((RenderStateSecondaryInterface) this.mViewManager).setInitialHidden(view, value != null ? (boolean) value : false);
+                ((RenderStateSecondaryManagerInterface) this.mViewManager).setInitialHidden(view, value != null ? (boolean) value : false);
                 break;
             }
             case "removeClippedSubviews": {
-                ((RenderStateSecondaryInterface) this.mViewManager).setRemoveClippedSubviews(view, value != null ? (boolean) value : false);
+                ((RenderStateSecondaryManagerInterface) this.mViewManager).setRemoveClippedSubviews(view, value != null ? (boolean) value : false);
                 break;
             }
             default: {

@@ -6,10 +6,11 @@ import com.facebook.react.uimanager.BaseViewManager;
 import com.facebook.react.uimanager.BaseViewManagerDelegate;
 
 /**
- * Same dispatch as RenderStateSecondaryViewManager, but it casts to RenderStateInterface.
+ * Same dispatch as RenderStateSecondaryManagerDelegate, but it casts to
+ * RenderStateManagerInterface.
  */
-public class RenderStateViewManager extends BaseViewManagerDelegate {
-    public RenderStateViewManager(BaseViewManager mDelegate) {
+public class RenderStateManagerDelegate extends BaseViewManagerDelegate {
+    public RenderStateManagerDelegate(BaseViewManager mDelegate) {
         super(mDelegate);
     }
 
@@ -19,15 +20,15 @@ public class RenderStateViewManager extends BaseViewManagerDelegate {
             // JS numbers arrive as Double, and the int cast truncates toward zero: 2.9 becomes 2
             // and -1.5 becomes -1. Null becomes 0.
             case "renderState": {
-                ((RenderStateInterface) this.mViewManager).setRenderState(view, value != null ? (int) (double) value : 0);
+                ((RenderStateManagerInterface) this.mViewManager).setRenderState(view, value != null ? (int) (double) value : 0);
                 break;
             }
             case "initialHidden": {
-                ((RenderStateInterface) this.mViewManager).setInitialHidden(view, value != null ? (boolean) value : false);
+                ((RenderStateManagerInterface) this.mViewManager).setInitialHidden(view, value != null ? (boolean) value : false);
                 break;
             }
             case "removeClippedSubviews": {
-                ((RenderStateInterface) this.mViewManager).setRemoveClippedSubviews(view, value != null ? (boolean) value : false);
+                ((RenderStateManagerInterface) this.mViewManager).setRemoveClippedSubviews(view, value != null ? (boolean) value : false);
                 break;
             }
             default: {

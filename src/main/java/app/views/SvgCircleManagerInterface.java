@@ -9,10 +9,10 @@ import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.uimanager.ViewManagerWithGeneratedInterface;
 
 /**
- * Setter contract for an SVG circle, called by SvgShapeViewManager. Radius and centre arrive as
- * Dynamic; rule, cap, join and effect props as integer codes.
+ * Setter contract for an SVG circle, called by SvgCircleManagerDelegate. Radius and centre arrive
+ * as Dynamic; rule, cap, join and effect props as integer codes.
  */
-public interface SvgCircleDelegate extends ViewManagerWithGeneratedInterface {
+public interface SvgCircleManagerInterface extends ViewManagerWithGeneratedInterface {
 
     /**
      * May be null, and implementations must accept it.

@@ -7,10 +7,10 @@ import com.facebook.react.uimanager.BaseViewManager;
 import com.facebook.react.uimanager.BaseViewManagerDelegate;
 
 /**
- * Routes flood props to a FloodInterface manager; unlisted names go to the base delegate.
+ * Routes flood props to a FloodManagerInterface manager; unlisted names go to the base delegate.
  */
-public class FloodViewManager extends BaseViewManagerDelegate {
-    public FloodViewManager(BaseViewManager mDelegate) {
+public class FloodManagerDelegate extends BaseViewManagerDelegate {
+    public FloodManagerDelegate(BaseViewManager mDelegate) {
         super(mDelegate);
     }
 
@@ -20,33 +20,33 @@ public class FloodViewManager extends BaseViewManagerDelegate {
             // The color is wrapped, not parsed, so the setter decides how to read a number, a
             // string or null.
             case "floodColor": {
-                ((FloodInterface) this.mViewManager).setFloodColor(view, new DynamicFromObject(value));
+                ((FloodManagerInterface) this.mViewManager).setFloodColor(view, new DynamicFromObject(value));
                 break;
             }
             case "height": {
-                ((FloodInterface) this.mViewManager).setHeight(view, new DynamicFromObject(value));
+                ((FloodManagerInterface) this.mViewManager).setHeight(view, new DynamicFromObject(value));
                 break;
             }
             // Unlike the other numeric props in these files, a cleared opacity becomes 1.0 rather
             // than 0.
             case "floodOpacity": {
-                ((FloodInterface) this.mViewManager).setFloodOpacity(view, value == null ? 1.0f : (float) (double) value);
+                ((FloodManagerInterface) this.mViewManager).setFloodOpacity(view, value == null ? 1.0f : (float) (double) value);
                 break;
             }
             case "result": {
-                ((FloodInterface) this.mViewManager).setResult(view, value == null ? null : (String) value);
+                ((FloodManagerInterface) this.mViewManager).setResult(view, value == null ? null : (String) value);
                 break;
             }
             case "x": {
-                ((FloodInterface) this.mViewManager).setX(view, new DynamicFromObject(value));
+                ((FloodManagerInterface) this.mViewManager).setX(view, new DynamicFromObject(value));
                 break;
             }
             case "y": {
-                ((FloodInterface) this.mViewManager).setY(view, new DynamicFromObject(value));
+                ((FloodManagerInterface) this.mViewManager).setY(view, new DynamicFromObject(value));
                 break;
             }
             case "width": {
-                ((FloodInterface) this.mViewManager).setWidth(view, new DynamicFromObject(value));
+                ((FloodManagerInterface) this.mViewManager).setWidth(view, new DynamicFromObject(value));
                 break;
             }
             default: {

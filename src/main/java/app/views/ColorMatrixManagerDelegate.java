@@ -8,11 +8,11 @@ import com.facebook.react.uimanager.BaseViewManager;
 import com.facebook.react.uimanager.BaseViewManagerDelegate;
 
 /**
- * Routes color-matrix props to a ColorMatrixInterface manager; unlisted names go to the base
+ * Routes color-matrix props to a ColorMatrixManagerInterface manager; unlisted names go to the base
  * delegate.
  */
-public class ColorMatrixViewManager extends BaseViewManagerDelegate {
-    public ColorMatrixViewManager(BaseViewManager mDelegate) {
+public class ColorMatrixManagerDelegate extends BaseViewManagerDelegate {
+    public ColorMatrixManagerDelegate(BaseViewManager mDelegate) {
         super(mDelegate);
     }
 
@@ -22,37 +22,37 @@ public class ColorMatrixViewManager extends BaseViewManagerDelegate {
             // The value is wrapped even when null, so the setter must handle a null Dynamic
             // itself.
             case "height": {
-                ((ColorMatrixInterface) this.mViewManager).setHeight(view, new DynamicFromObject(value));
+                ((ColorMatrixManagerInterface) this.mViewManager).setHeight(view, new DynamicFromObject(value));
                 break;
             }
             case "result": {
-                ((ColorMatrixInterface) this.mViewManager).setResult(view, value != null ? (String) value : null);
+                ((ColorMatrixManagerInterface) this.mViewManager).setResult(view, value != null ? (String) value : null);
                 break;
             }
             // A null array passes through as null; any non-array value throws ClassCastException.
             case "values": {
-                ((ColorMatrixInterface) this.mViewManager).setValues(view, (ReadableArray) value);
+                ((ColorMatrixManagerInterface) this.mViewManager).setValues(view, (ReadableArray) value);
                 break;
             }
             case "x": {
-                ((ColorMatrixInterface) this.mViewManager).setX(view, new DynamicFromObject(value));
+                ((ColorMatrixManagerInterface) this.mViewManager).setX(view, new DynamicFromObject(value));
                 break;
             }
             case "y": {
-                ((ColorMatrixInterface) this.mViewManager).setY(view, new DynamicFromObject(value));
+                ((ColorMatrixManagerInterface) this.mViewManager).setY(view, new DynamicFromObject(value));
                 break;
             }
             case "in1": {
-                ((ColorMatrixInterface) this.mViewManager).setIn1(view, value != null ? (String) value : null);
+                ((ColorMatrixManagerInterface) this.mViewManager).setIn1(view, value != null ? (String) value : null);
                 break;
             }
             // Plain cast, so null still arrives as null, as it does for result and in1.
             case "type": {
-                ((ColorMatrixInterface) this.mViewManager).setType(view, (String) value);
+                ((ColorMatrixManagerInterface) this.mViewManager).setType(view, (String) value);
                 break;
             }
             case "width": {
-                ((ColorMatrixInterface) this.mViewManager).setWidth(view, new DynamicFromObject(value));
+                ((ColorMatrixManagerInterface) this.mViewManager).setWidth(view, new DynamicFromObject(value));
                 break;
             }
             default: {

@@ -6,10 +6,10 @@ import com.facebook.react.uimanager.BaseViewManager;
 import com.facebook.react.uimanager.BaseViewManagerDelegate;
 
 /**
- * Declares no props of its own, so every prop goes to the base delegate unchanged.
+ * Has no props of its own. Everything falls through to the base delegate.
  */
-public class BasicViewManager extends BaseViewManagerDelegate {
-    public BasicViewManager(BaseViewManager delegate) {
+public class StubManagerDelegate extends BaseViewManagerDelegate {
+    public StubManagerDelegate(BaseViewManager delegate) {
         super(delegate);
     }
 

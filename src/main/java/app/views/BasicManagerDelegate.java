@@ -6,10 +6,10 @@ import com.facebook.react.uimanager.BaseViewManager;
 import com.facebook.react.uimanager.BaseViewManagerDelegate;
 
 /**
- * Has no props of its own. Everything falls through to the base delegate.
+ * Declares no props of its own, so every prop goes to the base delegate unchanged.
  */
-public class StubViewManager extends BaseViewManagerDelegate {
-    public StubViewManager(BaseViewManager delegate) {
+public class BasicManagerDelegate extends BaseViewManagerDelegate {
+    public BasicManagerDelegate(BaseViewManager delegate) {
         super(delegate);
     }
 

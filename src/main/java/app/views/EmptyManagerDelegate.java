@@ -8,8 +8,8 @@ import com.facebook.react.uimanager.BaseViewManagerDelegate;
 /**
  * Adds no props. Each one is handed straight to the base delegate.
  */
-public class EmptyViewManager extends BaseViewManagerDelegate {
-    public EmptyViewManager(BaseViewManager delegate) {
+public class EmptyManagerDelegate extends BaseViewManagerDelegate {
+    public EmptyManagerDelegate(BaseViewManager delegate) {
         super(delegate);
     }
 

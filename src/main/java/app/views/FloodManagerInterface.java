@@ -8,7 +8,7 @@ import com.facebook.react.uimanager.ViewManagerWithGeneratedInterface;
 /**
  * setFloodOpacity receives 1.0 for a cleared prop; the Dynamic arguments may wrap null.
  */
-public interface FloodInterface extends ViewManagerWithGeneratedInterface {
+public interface FloodManagerInterface extends ViewManagerWithGeneratedInterface {
     public void setFloodColor(View view, Dynamic value);
     public void setFloodOpacity(View view, float value);
     void setHeight(View view, Dynamic value);
