@@ -5,7 +5,7 @@ import android.graphics.Rect
 import android.util.AttributeSet
 import android.view.KeyEvent
 import android.view.MotionEvent
-import android.view.View as D_2
+import android.view.View
 
 /**
  * Base view that forwards hover, key and focus events to its accessibility helper.
@@ -14,7 +14,7 @@ abstract class AccessibleView(
     context: Context,
     attrs: AttributeSet?,
     defStyleAttr: Int
-) : D_2(context, attrs, defStyleAttr) {
+) : View(context, attrs, defStyleAttr) {
     
     val accessibilityHelper = AccessibilityHelper(this)
     
