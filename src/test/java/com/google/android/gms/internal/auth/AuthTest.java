@@ -10,22 +10,22 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class AuthTest {
     @Test
-    public void y2IsReadBackFromAParcel() {
+    public void stringParcelableIsReadBackFromAParcel() {
         Parcel parcel = Parcel.obtain();
-        new y_2("account").writeToParcel(parcel, 0);
+        new StringParcelable("account").writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
-        y_2 read = y_2.CREATOR.createFromParcel(parcel);
-        assertEquals("account", read.h);
-        assertEquals(1, read.g);
+        StringParcelable read = StringParcelable.CREATOR.createFromParcel(parcel);
+        assertEquals("account", read.value);
+        assertEquals(1, read.version);
         assertEquals(parcel.dataSize(), parcel.dataPosition());
     }
 
     @Test
-    public void z0_2ParsesTrueFalseOrNeither() {
-        z0_2 flag = new z0_2(new C0_2(), "flag", false, false);
-        assertEquals(Boolean.TRUE, flag.a("true"));
-        assertEquals(Boolean.TRUE, flag.a("1"));
-        assertEquals(Boolean.FALSE, flag.a("False"));
-        assertNull(flag.a("maybe"));
+    public void booleanFlagParsesTrueFalseOrNeither() {
+        BooleanFlag flag = new BooleanFlag(new FlagFactory(), "flag", false, false);
+        assertEquals(Boolean.TRUE, flag.parse("true"));
+        assertEquals(Boolean.TRUE, flag.parse("1"));
+        assertEquals(Boolean.FALSE, flag.parse("False"));
+        assertNull(flag.parse("maybe"));
     }
 }

@@ -7,28 +7,28 @@ import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
-public final class y_2 extends AbstractSafeParcelable {
-    public static final Parcelable.Creator<y_2> CREATOR = new z_2();
-    final int g;
-    public final String h;
+public final class StringParcelable extends AbstractSafeParcelable {
+    public static final Parcelable.Creator<StringParcelable> CREATOR = new StringParcelableCreator();
+    final int version;
+    public final String value;
 
-    y_2(int i, String str) {
+    StringParcelable(int i, String str) {
         // The stored version is always 1, whatever value the first argument carries.
-        this.g = 1;
-        // h must be non-null; a null string throws NullPointerException here.
-        this.h = Preconditions.checkNotNull(str);
+        this.version = 1;
+        // value must be non-null; a null string throws NullPointerException here.
+        this.value = Preconditions.checkNotNull(str);
     }
 
     @Override
     public final void writeToParcel(Parcel parcel, int i) {
         int header = SafeParcelWriter.beginObjectHeader(parcel);
-        SafeParcelWriter.writeInt(parcel, 1, this.g);
-        SafeParcelWriter.writeString(parcel, 2, this.h, false);
+        SafeParcelWriter.writeInt(parcel, 1, this.version);
+        SafeParcelWriter.writeString(parcel, 2, this.value, false);
         // Back-fills the object size into the header opened above.
         SafeParcelWriter.finishObjectHeader(parcel, header);
     }
 
-    public y_2(String str) {
+    public StringParcelable(String str) {
         this(1, str);
     }
 }

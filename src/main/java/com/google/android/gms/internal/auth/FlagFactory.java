@@ -1,5 +1,5 @@
 package com.google.android.gms.internal.auth;
 
 // The factory that flags belong to.
-final class C0_2 {
+final class FlagFactory {
 }

@@ -5,9 +5,9 @@ import android.os.Parcelable;
 
 import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
-public final class z_2 implements Parcelable.Creator<y_2> {
+public final class StringParcelableCreator implements Parcelable.Creator<StringParcelable> {
     @Override
-    public final y_2 createFromParcel(Parcel parcel) {
+    public final StringParcelable createFromParcel(Parcel parcel) {
         int end = SafeParcelReader.validateObjectHeader(parcel);
         int version = 0;
         String str = null;
@@ -25,11 +25,11 @@ public final class z_2 implements Parcelable.Creator<y_2> {
             }
         }
         SafeParcelReader.ensureAtEnd(parcel, end);
-        return new y_2(version, str);
+        return new StringParcelable(version, str);
     }
 
     @Override
-    public final y_2[] newArray(int size) {
-        return new y_2[size];
+    public final StringParcelable[] newArray(int size) {
+        return new StringParcelable[size];
     }
 }
