@@ -18,7 +18,7 @@ import com.facebook.react.uimanager.annotations.ReactProp
 class InkSwipeableManager(private val reactContext: ReactApplicationContext) : ViewGroupManager<InkSwipeable>(), InkSwipeableManagerInterface<InkSwipeable> {
 
     /**
-     * Built once per manager around a InkSwipeableManagerDelegate over this instance, and returned from
+     * Built once per manager around an InkSwipeableManagerDelegate over this instance, and returned from
      * getDelegate.
      */
     private val delegate = InkPointerEventsDelegate<InkSwipeable>(InkSwipeableManagerDelegate(this))
