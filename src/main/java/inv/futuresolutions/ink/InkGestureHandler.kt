@@ -252,10 +252,10 @@ class InkGestureHandler(context: ThemedReactContext) : ReactViewGroup(context) {
         dragging = false
         parent?.requestDisallowInterceptTouchEvent(false)
         // Coordinates are reported in dp.
-        val tap = !dragMoved && (ev.eventTime - dragDownMs) < 300L
+        val tap = !dragMoved && (ev.eventTime - dragDownMs) < TAP_MAX_MS
         if (tap) {
           // A press without (much) move is a tap.
-          emitGesture(2, ev.x / scaleF, ev.y / scaleF, 0f, 0f, 0f, 0f, 0f, 1, 0f, 0f)
+          emitGesture(GT_TAP, ev.x / scaleF, ev.y / scaleF, 0f, 0f, 0f, 0f, 0f, 1, 0f, 0f)
         } else if (snapCornersPx.isNotEmpty()) {
           // Nearest corner — animate there.
           var best = snapPxX to snapPxY
@@ -717,7 +717,7 @@ class InkGestureHandler(context: ThemedReactContext) : ReactViewGroup(context) {
         // A tap needs no slop exceeded, only one finger ever down, and under 300 ms.
         if (!rotaryMoved && !rotaryMultiTouch && (ev.eventTime - downMs) < TAP_MAX_MS) {
           val d = if (density > 0f) density else 1f
-          emitGesture(2, downX / d, downY / d, 0f, 0f, 0f, 0f, 0f, 1, rotationDeg, 0f)
+          emitGesture(GT_TAP, downX / d, downY / d, 0f, 0f, 0f, 0f, 0f, 1, rotationDeg, 0f)
         } else if (rotaryMoved && lastMoveMs != 0L && dMove < FLING_STALE_MS &&
           abs(angularVelDps) > MIN_FLING_DPS
         ) {
@@ -989,7 +989,7 @@ class InkGestureHandler(context: ThemedReactContext) : ReactViewGroup(context) {
             trackValue
           }
         }
-        updateTrackValue(ev, 30) // track-begin: immediate feedback on tap
+        updateTrackValue(ev, GT_TRACK_BEGIN) // track-begin: immediate feedback on tap
       }
       MotionEvent.ACTION_MOVE -> if (trackTracking) {
         val mx: Float
@@ -1017,7 +1017,7 @@ class InkGestureHandler(context: ThemedReactContext) : ReactViewGroup(context) {
         ) {
           trackMoved = true
         }
-        updateTrackValue(ev, 31)
+        updateTrackValue(ev, GT_TRACK_CHANGE)
       }
       MotionEvent.ACTION_POINTER_UP -> if (
         trackTracking && trackMode >= 4 &&
@@ -1028,7 +1028,7 @@ class InkGestureHandler(context: ThemedReactContext) : ReactViewGroup(context) {
         trackTracking = false
         parent?.requestDisallowInterceptTouchEvent(false)
         // POINTER_UP still carries the lifted pointer, so its final position is found by id.
-        updateTrackValue(ev, 32)
+        updateTrackValue(ev, GT_TRACK_END)
         endValueStream()
         animateReveal(0f)
       }
@@ -1041,16 +1041,16 @@ class InkGestureHandler(context: ThemedReactContext) : ReactViewGroup(context) {
           removeCallbacks(bubbleHideRunnable)
           animateReveal(0f)
           // The final value is published while the stream is still open.
-          updateTrackValue(ev, 32)
+          updateTrackValue(ev, GT_TRACK_END)
           endValueStream()
         } else {
-          updateTrackValue(ev, 32)
+          updateTrackValue(ev, GT_TRACK_END)
           endValueStream()
-          val tap = !trackMoved && (ev.eventTime - trackDownMs) < 300L
+          val tap = !trackMoved && (ev.eventTime - trackDownMs) < TAP_MAX_MS
           if (tap) {
             // Tap: keep the bubble visible for a moment, then hide it.
             removeCallbacks(bubbleHideRunnable)
-            postDelayed(bubbleHideRunnable, 900L)
+            postDelayed(bubbleHideRunnable, BUBBLE_TAP_HOLD_MS)
           } else {
             animateReveal(0f)
           }
@@ -1084,12 +1084,12 @@ class InkGestureHandler(context: ThemedReactContext) : ReactViewGroup(context) {
     }
     // Begin and end publish synchronously and drop any queued change frame, so a stale type-31
     // can't arrive after the type-32 end.
-    if (trackMode >= 4 && type != 31) {
+    if (trackMode >= 4 && type != GT_TRACK_CHANGE) {
       // Begin/end publish right away; drop any queued drag frame.
       choreographer.removeFrameCallback(panFrameCallback)
       panPublishPending = false
     }
-    if (trackMode >= 4 && type == 31) {
+    if (trackMode >= 4 && type == GT_TRACK_CHANGE) {
       // Pan drags: coalesce publishes to one per frame.
       if (!panPublishPending) {
         panPublishPending = true
@@ -1126,11 +1126,11 @@ class InkGestureHandler(context: ThemedReactContext) : ReactViewGroup(context) {
       // Until the tap slop is exceeded, the value stays exactly at the base. That includes the
       // begin event, so a tap never nudges it.
       if (!trackMoved) return trackPanBase // inside tap slop: no jitter
-      val dp = if (density > 0f) density else 1f
+      val d = if (density > 0f) density else 1f
       val deltaPx = if (trackMode == 4) x - trackDownRawX else y - trackDownRawY
       // Delta is converted to dp before gain. Example: base 50, gain 0.5, 90 px moved at density 3
       // is 30 dp, giving 65, then clamped to min/max when those are not NaN.
-      var v = trackPanBase + trackGain * (deltaPx / dp)
+      var v = trackPanBase + trackGain * (deltaPx / d)
       if (!trackMin.isNaN()) v = maxOf(v, trackMin)
       if (!trackMax.isNaN()) v = minOf(v, trackMax)
       return v
@@ -1182,7 +1182,7 @@ class InkGestureHandler(context: ThemedReactContext) : ReactViewGroup(context) {
   private val panFrameCallback = Choreographer.FrameCallback {
     panPublishPending = false
     publishValue(true)
-    emitGesture(31, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 1, 0f, trackValue)
+    emitGesture(GT_TRACK_CHANGE, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 1, 0f, trackValue)
   }
 
   companion object {
