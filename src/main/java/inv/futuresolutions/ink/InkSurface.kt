@@ -127,13 +127,13 @@ class InkSurface @JvmOverloads constructor(
             Context.WINDOW_SERVICE) as? WindowManager
         var pw = metrics.widthPixels
         var ph = metrics.heightPixels
-        if (Build.VERSION.SDK_INT >= 30 && wm != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && wm != null) {
             wm.maximumWindowMetrics.bounds.let {
                 pw = it.width(); ph = it.height() }
         }
         var offX = 0
         var offY = 0
-        if (Build.VERSION.SDK_INT >= 30 && wm != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && wm != null) {
             wm.currentWindowMetrics.bounds.let {
                 offX = it.left; offY = it.top }
         }
@@ -248,7 +248,7 @@ class InkSurface @JvmOverloads constructor(
         override fun run() {
             checkGenerationNow()
             // The poll stops rescheduling once the view is detached.
-            if (isAttachedToWindow) postDelayed(this, 500)
+            if (isAttachedToWindow) postDelayed(this, GENERATION_CHECK_MS)
         }
     }
 
@@ -262,14 +262,14 @@ class InkSurface @JvmOverloads constructor(
         // or at start, only records the new value.
         val recast = gen != -1 && lastGenerationId != -1 &&
             gen != lastGenerationId
-        val dumb = holder.surfaceFrame
+        val frame = holder.surfaceFrame
         if (recast) {
             Log.w(TAG, "surface generation $lastGenerationId → $gen " +
-                "(pre-frame check) — re-handing ${dumb.width()}x" +
-                "${dumb.height()} window to engine")
+                "(pre-frame check) — re-handing ${frame.width()}x" +
+                "${frame.height()} window to engine")
             InkEngineGLContext.boundDequeueWait(s)
             // The size comes from the holder's current frame, not from the pending debounced size.
-            nativeSetSurface(s, dumb.width(), dumb.height())
+            nativeSetSurface(s, frame.width(), frame.height())
         }
         lastGenerationId = gen
         return recast
@@ -315,7 +315,7 @@ class InkSurface @JvmOverloads constructor(
     private var gestureTransferred = false
     // Below SDK 35 there is no touch transfer: canvas touches are
     // forwarded to the engine directly.
-    private val directInput = Build.VERSION.SDK_INT < 35
+    private val directInput = Build.VERSION.SDK_INT < Build.VERSION_CODES.VANILLA_ICE_CREAM
     private var directGesture = false
     /**
      * Only the first six forwarded events are logged.
@@ -426,7 +426,7 @@ class InkSurface @JvmOverloads constructor(
                     Log.w(TAG, "input receiver re-attach = ${nativeReattachInput()}")
                 }
             }
-        }, 400)
+        }, INPUT_LIVENESS_CHECK_MS)
     }
 
     /** Installed on the React root: publishes stylus button state from
@@ -531,7 +531,7 @@ class InkSurface @JvmOverloads constructor(
      *  WindowManager.transferTouchGesture (called reflectively, SDK 35+).
      *  Returns true when the transfer succeeded. */
     private fun transferTouchToNativeReceiver(): Boolean {
-        if (Build.VERSION.SDK_INT < 35) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             Log.w(TAG, "transfer skipped: SDK ${Build.VERSION.SDK_INT} < 35")
             return false
         }
