@@ -29,7 +29,7 @@ class InkBlurView @JvmOverloads constructor(
     private fun applyBlur() {
         val px = radiusDp * resources.displayMetrics.density
         // RenderEffect needs API 31 or later.
-        if (Build.VERSION.SDK_INT >= 31) { // Build.VERSION_CODES.S
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             setRenderEffect(
                 if (px > 0.5f) {
                     RenderEffect.createBlurEffect(px, px, Shader.TileMode.CLAMP)

@@ -117,11 +117,9 @@ class InkCamera @JvmOverloads constructor(context: Context, attrs: AttributeSet?
    * native child itself.
    */
   private val measureAndLayout = Runnable {
-    val w = width
-    val h = height
     measure(
-      MeasureSpec.makeMeasureSpec(w, MeasureSpec.EXACTLY),
-      MeasureSpec.makeMeasureSpec(h, MeasureSpec.EXACTLY)
+      MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
+      MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY)
     )
     layout(left, top, right, bottom)
   }

@@ -22,7 +22,7 @@ class InkShadow(context: ThemedReactContext) : ReactViewGroup(context) {
   private var cornerRadiusDp = 0f
   private var offsetXDp = 0f
   private var offsetYDp = 6f
-  private var shadowArgb = 0xFF000000.toInt()
+  private var shadowArgb = Color.BLACK
   private var shadowOpacityMul = 0.28f
 
   private val fillPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply { style = Paint.Style.FILL }
@@ -66,7 +66,7 @@ class InkShadow(context: ThemedReactContext) : ReactViewGroup(context) {
 
   // Fast path: framework elevation shadow when there is no x-offset on API 28+.
   private val useElevation: Boolean
-    get() = Build.VERSION.SDK_INT >= 28 && offsetXDp == 0f
+    get() = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && offsetXDp == 0f
 
   private val roundedOutline = object : ViewOutlineProvider() {
     override fun getOutline(view: View, outline: Outline) {
@@ -85,7 +85,7 @@ class InkShadow(context: ThemedReactContext) : ReactViewGroup(context) {
       clipToOutline = false
       // With the defaults this is 6 + 12/4 = 9dp of elevation.
       elevation = (offsetYDp + blurRadiusDp / 4f) * density
-      if (Build.VERSION.SDK_INT >= 28) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
         outlineAmbientShadowColor = foldedColor()
         outlineSpotShadowColor = foldedColor()
       }
@@ -171,7 +171,7 @@ class InkShadow(context: ThemedReactContext) : ReactViewGroup(context) {
   fun setOffsetY(dp: Float) { if (dp != offsetYDp) { offsetYDp = dp; applyShadow() } }
   fun setShadowColor(hex: String?) {
     // Null or unparseable colors fall back to opaque black.
-    val parsed = InkNativeAdapters.parseColor(hex ?: "#000000") ?: 0xFF000000.toInt()
+    val parsed = InkNativeAdapters.parseColor(hex ?: "#000000") ?: Color.BLACK
     if (parsed != shadowArgb) { shadowArgb = parsed; applyShadow() }
   }
   fun setShadowOpacity(value: Float) { if (value != shadowOpacityMul) { shadowOpacityMul = value; applyShadow() } }

@@ -4,6 +4,7 @@ import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.animation.ValueAnimator
 import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.Path
 import android.graphics.RectF
@@ -147,7 +148,7 @@ class InkSwatches(context: ThemedReactContext) : View(context) {
     segs = InkNativeAdapters.jsonArray(segmentsJson)?.let { arr ->
       (0 until arr.length()).mapNotNull { i ->
         val o = arr.optJSONObject(i) ?: return@mapNotNull null
-        val color = InkNativeAdapters.parseColor(o.optString("color", "#000000")) ?: 0xFF000000.toInt()
+        val color = InkNativeAdapters.parseColor(o.optString("color", "#000000")) ?: Color.BLACK
         val label = o.optString("label", "")
         val text = InkNativeAdapters.parseColor(o.optString("textColor", "")) ?: InkDraw.labelColorFor(color)
         Seg(color, label, text)
@@ -287,10 +288,8 @@ class InkSwatches(context: ThemedReactContext) : View(context) {
         canvas.translate(k * (c.x - cx), k * (c.y - cy))
       }
       // Tap-pulse scale about the segment center.
-      val pcx = c.x
-      val pcy = c.y
       // Applied after the translate, so the pulse centers on the moved segment.
-      if (scale != 1f) canvas.scale(scale, scale, pcx, pcy)
+      if (scale != 1f) canvas.scale(scale, scale, c.x, c.y)
 
       InkDraw.bandSectorPath(
         segPath, ovalIn, ovalOut, cx, cy, inner, outer, a0, a1,
