@@ -15,9 +15,9 @@ import com.facebook.react.bridge.Dynamic
 import com.facebook.react.bridge.DynamicFromObject
 import com.facebook.react.uimanager.BackgroundStyleApplicator
 import com.facebook.react.uimanager.LengthPercentage
-import com.facebook.react.uimanager.style.BorderRadiusProp as RadiusProp
+import com.facebook.react.uimanager.style.BorderRadiusProp
 import com.facebook.react.uimanager.style.BorderStyle
-import com.facebook.react.uimanager.style.LogicalEdge as Edge
+import com.facebook.react.uimanager.style.LogicalEdge
 
 import java.lang.reflect.Method
 import java.util.HashMap
@@ -44,7 +44,7 @@ object InkNativeAdapters {
     }
 
     fun applyBorderColor(view: View, color: Int) {
-        BackgroundStyleApplicator.setBorderColor(view, Edge.ALL, color)
+        BackgroundStyleApplicator.setBorderColor(view, LogicalEdge.ALL, color)
     }
 
     /** Shorthand border* props → RN `BaseViewManager` dispatch. */
@@ -79,30 +79,30 @@ object InkNativeAdapters {
         else -> null
     }
 
-    private val BORDER_RADIUS_PROPS: Map<String, RadiusProp> = mapOf(
-        "borderRadius" to RadiusProp.BORDER_RADIUS,
-        "borderTopLeftRadius" to RadiusProp.BORDER_TOP_LEFT_RADIUS,
-        "borderTopRightRadius" to RadiusProp.BORDER_TOP_RIGHT_RADIUS,
-        "borderBottomRightRadius" to RadiusProp.BORDER_BOTTOM_RIGHT_RADIUS,
-        "borderBottomLeftRadius" to RadiusProp.BORDER_BOTTOM_LEFT_RADIUS,
-        "borderTopStartRadius" to RadiusProp.BORDER_TOP_START_RADIUS,
-        "borderTopEndRadius" to RadiusProp.BORDER_TOP_END_RADIUS,
-        "borderBottomStartRadius" to RadiusProp.BORDER_BOTTOM_START_RADIUS,
-        "borderBottomEndRadius" to RadiusProp.BORDER_BOTTOM_END_RADIUS,
+    private val BORDER_RADIUS_PROPS: Map<String, BorderRadiusProp> = mapOf(
+        "borderRadius" to BorderRadiusProp.BORDER_RADIUS,
+        "borderTopLeftRadius" to BorderRadiusProp.BORDER_TOP_LEFT_RADIUS,
+        "borderTopRightRadius" to BorderRadiusProp.BORDER_TOP_RIGHT_RADIUS,
+        "borderBottomRightRadius" to BorderRadiusProp.BORDER_BOTTOM_RIGHT_RADIUS,
+        "borderBottomLeftRadius" to BorderRadiusProp.BORDER_BOTTOM_LEFT_RADIUS,
+        "borderTopStartRadius" to BorderRadiusProp.BORDER_TOP_START_RADIUS,
+        "borderTopEndRadius" to BorderRadiusProp.BORDER_TOP_END_RADIUS,
+        "borderBottomStartRadius" to BorderRadiusProp.BORDER_BOTTOM_START_RADIUS,
+        "borderBottomEndRadius" to BorderRadiusProp.BORDER_BOTTOM_END_RADIUS,
     )
 
-    private val BORDER_WIDTH_EDGES: Map<String, Edge> = mapOf(
-        "borderWidth" to Edge.ALL, "borderLeftWidth" to Edge.LEFT, "borderRightWidth" to Edge.RIGHT,
-        "borderTopWidth" to Edge.TOP, "borderBottomWidth" to Edge.BOTTOM,
-        "borderStartWidth" to Edge.START, "borderEndWidth" to Edge.END,
+    private val BORDER_WIDTH_EDGES: Map<String, LogicalEdge> = mapOf(
+        "borderWidth" to LogicalEdge.ALL, "borderLeftWidth" to LogicalEdge.LEFT, "borderRightWidth" to LogicalEdge.RIGHT,
+        "borderTopWidth" to LogicalEdge.TOP, "borderBottomWidth" to LogicalEdge.BOTTOM,
+        "borderStartWidth" to LogicalEdge.START, "borderEndWidth" to LogicalEdge.END,
     )
 
-    private val BORDER_COLOR_EDGES: Map<String, Edge> = mapOf(
-        "borderColor" to Edge.ALL, "borderLeftColor" to Edge.LEFT, "borderRightColor" to Edge.RIGHT,
-        "borderTopColor" to Edge.TOP, "borderBottomColor" to Edge.BOTTOM,
-        "borderStartColor" to Edge.START, "borderEndColor" to Edge.END,
-        "borderBlockColor" to Edge.BLOCK, "borderBlockEndColor" to Edge.BLOCK_END,
-        "borderBlockStartColor" to Edge.BLOCK_START,
+    private val BORDER_COLOR_EDGES: Map<String, LogicalEdge> = mapOf(
+        "borderColor" to LogicalEdge.ALL, "borderLeftColor" to LogicalEdge.LEFT, "borderRightColor" to LogicalEdge.RIGHT,
+        "borderTopColor" to LogicalEdge.TOP, "borderBottomColor" to LogicalEdge.BOTTOM,
+        "borderStartColor" to LogicalEdge.START, "borderEndColor" to LogicalEdge.END,
+        "borderBlockColor" to LogicalEdge.BLOCK, "borderBlockEndColor" to LogicalEdge.BLOCK_END,
+        "borderBlockStartColor" to LogicalEdge.BLOCK_START,
     )
 
     // MARK: - React Native Text (reconciler-backed) content
