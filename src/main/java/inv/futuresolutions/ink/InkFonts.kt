@@ -68,7 +68,7 @@ class InkFonts(reactContext: ReactApplicationContext) : ReactContextBaseJavaModu
             if (style == "italic") {
                 // Register as the italic style; fall back to a plain registration if that fails.
                 try {
-                    registry.setTypeface(family, 2 /* ITALIC */, typeface)
+                    registry.setTypeface(family, Typeface.ITALIC, typeface)
                 } catch (_: Throwable) {
                     registry.addCustomFont(family, typeface)
                 }

@@ -23,10 +23,10 @@ object InkRingCapabilities {
     fun snapshot(context: Context): Map<String, Any> {
         val nm = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         val notifications = NotificationManagerCompat.from(context).areNotificationsEnabled()
-        val fullScreen = if (Build.VERSION.SDK_INT >= 34) nm.canUseFullScreenIntent() else true
+        val fullScreen = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) nm.canUseFullScreenIntent() else true
         val dnd = nm.isNotificationPolicyAccessGranted()
         val overlay = Settings.canDrawOverlays(context)
-        val channel = if (Build.VERSION.SDK_INT >= 26) {
+        val channel = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             nm.getNotificationChannel("ink-class-ring-v2")
                 ?.let { it.importance >= NotificationManager.IMPORTANCE_HIGH } ?: true
         } else true
@@ -50,11 +50,11 @@ object InkRingCapabilities {
             "dnd" -> Intent(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS)
             "overlay" -> Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION)
                 .setData(Uri.parse("package:" + context.packageName))
-            "fullScreen" -> if (Build.VERSION.SDK_INT >= 34)
+            "fullScreen" -> if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE)
                 Intent(Settings.ACTION_MANAGE_APP_USE_FULL_SCREEN_INTENT)
                     .setData(Uri.parse("package:" + context.packageName))
                 else appNotificationSettings(context)
-            "channel" -> if (Build.VERSION.SDK_INT >= 26)
+            "channel" -> if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                 Intent(Settings.ACTION_CHANNEL_NOTIFICATION_SETTINGS)
                     .putExtra(Settings.EXTRA_APP_PACKAGE, context.packageName)
                     .putExtra(Settings.EXTRA_CHANNEL_ID, "ink-class-ring-v2")
@@ -74,7 +74,7 @@ object InkRingCapabilities {
     }
 
     private fun appNotificationSettings(context: Context): Intent =
-        if (Build.VERSION.SDK_INT >= 26)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS)
                 .putExtra(Settings.EXTRA_APP_PACKAGE, context.packageName)
         else

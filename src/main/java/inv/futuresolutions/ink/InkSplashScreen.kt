@@ -55,9 +55,9 @@ object InkSplashScreen {
         }
         val view = FrameLayout(activity).apply {
             setBackgroundColor(color)
-            addView(web, FrameLayout.LayoutParams(-1, -1))
+            addView(web, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         }
-        (activity.window.decorView as ViewGroup).addView(view, FrameLayout.LayoutParams(-1, -1))
+        (activity.window.decorView as ViewGroup).addView(view, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         if (o.fadeInMs > 0) { view.alpha = 0f; view.animate().alpha(1f).setDuration(o.fadeInMs) }
         overlay = view
         shownAt = SystemClock.uptimeMillis()
