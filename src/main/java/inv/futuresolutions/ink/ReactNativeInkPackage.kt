@@ -21,18 +21,18 @@ class ReactNativeInkPackage : ReactPackage {
     // Eagerly load the native library when the package creates its modules.
     try {
       ReactNativeInkOnLoad.initializeNative()
-      Log.i("ReactNativeInkPackage", "ReactNativeInk native library loaded successfully")
+      Log.i(TAG, "ReactNativeInk native library loaded successfully")
     } catch (t: Throwable) {
-      Log.e("ReactNativeInkPackage", "⚠️ ReactNativeInk native library FAILED to load! The real error is below:", t)
+      Log.e(TAG, "⚠️ ReactNativeInk native library FAILED to load! The real error is below:", t)
     }
 
     // Bootstrap the engine's Android resources with the application context.
     try {
       // Passes the application context, which outlives any single React context.
       InkEngineResources.bootstrap(reactContext.applicationContext)
-      Log.i("ReactNativeInkPackage", "InkEngineResources bootstrapped")
+      Log.i(TAG, "InkEngineResources bootstrapped")
     } catch (t: Throwable) {
-      Log.e("ReactNativeInkPackage", "InkEngineResources.bootstrap failed", t)
+      Log.e(TAG, "InkEngineResources.bootstrap failed", t)
     }
     // InkVideoMotion must be listed here for JS to reach it under the name "InkVideoMotion".
     return listOf(
