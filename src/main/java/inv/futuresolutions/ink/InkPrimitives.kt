@@ -150,8 +150,7 @@ object InkPrimitives {
             if (!valid) return null
             val t = timeOffset + dt
             if (t >= duration) return null
-            val a = ratio * (positionAtTime(t) - positionOffset)
-            return a.toFloat()
+            return (ratio * (positionAtTime(t) - positionOffset)).toFloat()
         }
     }
 

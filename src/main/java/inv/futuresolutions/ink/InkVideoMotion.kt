@@ -15,7 +15,6 @@ import com.facebook.react.modules.core.DeviceEventManagerModule
 
 import java.nio.ByteBuffer
 
-import org.webrtc.MediaStreamTrack
 import org.webrtc.VideoFrame
 import org.webrtc.VideoSink
 import org.webrtc.VideoTrack
@@ -45,7 +44,7 @@ class InkVideoMotion(reactContext: ReactApplicationContext) :
     try {
       // Look up the "WebRTCModule" native module and resolve the MediaStreamTrack
       // from it by reflection.
-      val wrtc = reactApplicationContext.getNativeModule("WebRTCModule") as? Any
+      val wrtc = reactApplicationContext.getNativeModule("WebRTCModule")
         ?: run {
           promise.resolve(false); return
         }
@@ -54,8 +53,7 @@ class InkVideoMotion(reactContext: ReactApplicationContext) :
       )
       // If the reflective lookup fails, the catch below resolves false. No path rejects the
       // promise.
-      val t = getTrack.invoke(wrtc, -1, trackId) as? MediaStreamTrack
-      val vt = t as? VideoTrack ?: run { promise.resolve(false); return }
+      val vt = getTrack.invoke(wrtc, -1, trackId) as? VideoTrack ?: run { promise.resolve(false); return }
 
       // Each side is clamped to 4..128, so a grid is at most 16384 bytes. An interval of at least
       // 50 ms caps events at 20 per second.
