@@ -14,7 +14,7 @@ object InkNotificationActionReceiver {
     @Volatile
     var module: InkNotification? = null
 
-    fun deliverOrQueueStatic(context: Context, action: String, json: String) {
+    fun deliverOrQueue(context: Context, action: String, json: String) {
         if (module?.emitAction(action, json) == true) return
         synchronized(this) {
             val prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE)

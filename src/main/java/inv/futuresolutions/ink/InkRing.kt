@@ -12,7 +12,7 @@ object InkRing {
         // below fails.
         InkRingStore.setPendingJoin(context, d.json())
         InkRingService.stop(context, "joined")
-        InkNotificationActionReceiver.deliverOrQueueStatic(context, "answer", d.json())
+        InkNotificationActionReceiver.deliverOrQueue(context, "answer", d.json())
         var launch = context.packageManager.getLaunchIntentForPackage(context.packageName)
         if (launch == null) {
             // Fallback when there is no launcher entry: the link is viewed, limited to this
@@ -38,6 +38,6 @@ object InkRing {
     fun cancel(context: Context, d: InkRingData) {
         InkRingService.stop(context, "cancelled")
         InkRingFeedback.post(d, "cancelled")
-        InkNotificationActionReceiver.deliverOrQueueStatic(context, "decline", d.json())
+        InkNotificationActionReceiver.deliverOrQueue(context, "decline", d.json())
     }
 }
