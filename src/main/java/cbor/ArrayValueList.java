@@ -1,7 +1,7 @@
 package cbor;
 
 /** List over a fixed array. */
-final class ArrayValueList<E> extends ListIteratorBase<E> {
+final class ArrayValueList<E> extends ImmutableListBase<E> {
 
   static final ArrayValueList<Object> EMPTY = new ArrayValueList<>(new Object[0]);
 

@@ -11,9 +11,9 @@ final class EmptySortedSet<T> extends SortedValueSet<T> {
   static final EmptySortedSet NATURAL_EMPTY =
       new EmptySortedSet(ArrayValueList.EMPTY, NaturalOrdering.INSTANCE);
 
-  private final ListIteratorBase<T> elements;
+  private final ImmutableListBase<T> elements;
 
-  EmptySortedSet(ListIteratorBase<T> elements, Comparator<? super T> comparator) {
+  EmptySortedSet(ImmutableListBase<T> elements, Comparator<? super T> comparator) {
     super(comparator);
     this.elements = elements;
   }

@@ -27,8 +27,8 @@ public abstract class SortedValueSet<T> extends AbstractCollectionBase<T>
       return (EmptySortedSet<T>) EmptySortedSet.NATURAL_EMPTY;
     }
     Object naturalEmpty = EmptySortedSet.NATURAL_EMPTY;
-    int flags = ListIteratorBase.FLAGS;
-    ListIteratorBase emptyList = ArrayValueList.EMPTY;
+    int flags = ImmutableListBase.FLAGS;
+    ImmutableListBase emptyList = ArrayValueList.EMPTY;
     return new EmptySortedSet(emptyList, comparator);
   }
 

@@ -7,12 +7,12 @@ abstract class ValueCollection<E> extends AbstractCollectionBase<E> {
 
   abstract UnmodifiableIterator<E> startIterator();
 
-  abstract ListIteratorBase<E> createIterator();
+  abstract ImmutableListBase<E> createAsList();
 
   abstract Container getSource();
 
-  ListIteratorBase<E> asList() {
-    return createIterator();
+  ImmutableListBase<E> asList() {
+    return createAsList();
   }
 
   @Override

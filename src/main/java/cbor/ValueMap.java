@@ -7,7 +7,7 @@ import java.util.TreeMap;
 /** Immutable map of CBOR values with its entries in canonical key order. */
 public final class ValueMap implements Container {
 
-  final ListIteratorBase<Map.Entry<CborValue, CborValue>> entries;
+  final ImmutableListBase<Map.Entry<CborValue, CborValue>> entries;
 
   ValueMap(CborPair... pairs) {
     TreeMap<CborValue, CborValue> sorted = new TreeMap<>();
@@ -19,7 +19,7 @@ public final class ValueMap implements Container {
   }
 
   ValueCollection entryView() {
-    return new ElementList(this);
+    return new EntryView(this);
   }
 
   @Override

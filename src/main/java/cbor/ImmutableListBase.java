@@ -7,7 +7,7 @@ import java.util.Spliterator;
 import java.util.Spliterators;
 
 /** Immutable list whose iterators cannot change it. */
-abstract class ListIteratorBase<E> extends AbstractList<E> {
+abstract class ImmutableListBase<E> extends AbstractList<E> {
 
   static final int FLAGS = Spliterator.ORDERED | Spliterator.SIZED | Spliterator.IMMUTABLE;
 

@@ -6,11 +6,11 @@ import java.util.Iterator;
 /**
  * Collection view over a ValueMap.
  */
-final class ElementList extends ValueCollection {
+final class EntryView extends ValueCollection {
 
   final ValueMap source;
 
-  ElementList(ValueMap source) {
+  EntryView(ValueMap source) {
     this.source = source;
   }
 
@@ -21,8 +21,8 @@ final class ElementList extends ValueCollection {
   }
 
   @Override
-  ListIteratorBase createIterator() {
-    return new ElementIterator(this);
+  ImmutableListBase createAsList() {
+    return new EntryList(this);
   }
 
   @Override
