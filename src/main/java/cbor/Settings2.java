@@ -6,6 +6,5 @@ package cbor;
 public final class Settings2 {
 
     public Settings2(Callback1 consumer) {
-        int value = Constants.INITIAL_VALUE;
     }
 }

@@ -26,10 +26,7 @@ public abstract class SortedValueSet<T> extends AbstractCollectionBase<T>
     if (NaturalOrdering.INSTANCE.equals(comparator)) {
       return (EmptySortedSet<T>) EmptySortedSet.NATURAL_EMPTY;
     }
-    Object naturalEmpty = EmptySortedSet.NATURAL_EMPTY;
-    int flags = ImmutableListBase.FLAGS;
-    ImmutableListBase emptyList = ArrayValueList.EMPTY;
-    return new EmptySortedSet(emptyList, comparator);
+    return new EmptySortedSet(ArrayValueList.EMPTY, comparator);
   }
 
   @Override
