@@ -16,8 +16,6 @@ class DefinitelyNotNullType private constructor(
 ) : DelegatingSimpleType(), DefinitelyNotNullMarker, TypeRefiner {
     override val isMarkedNullable: Boolean
         get() {
-            delegate.constructor
-
             return false
         }
 
@@ -72,7 +70,6 @@ class DefinitelyNotNullType private constructor(
 
     companion object {
         private fun isTypeParameterOrCapture(type: UnwrappedType): Boolean {
-            type.constructor
             return type.constructor.declarationDescriptor is TypeParameterDescriptor || type is CapturedType
         }
 
@@ -85,15 +82,13 @@ class DefinitelyNotNullType private constructor(
             if (!this.isTypeParameterOrCapture(type)) {
                 return false
             } else {
-                val descriptor = type.constructor.declarationDescriptor
-                val typeParameter = descriptor as? TypeParameterDescriptorImpl
+                val typeParameter = type.constructor.declarationDescriptor as? TypeParameterDescriptorImpl
                 if (typeParameter != null && !typeParameter.isReified) {
                     return true
                 } else if (nullable && type.constructor.declarationDescriptor is TypeParameterDescriptor) {
-                    val hasNullableBound = TypeUtils.hasNullableBound(type)
-                    return hasNullableBound
+                    return TypeUtils.hasNullableBound(type)
                 } else {
-                    return !NewCapturedTypeChecker.Companion.isCapturedType(type)
+                    return !NewCapturedTypeChecker.isCapturedType(type)
                 }
             }
         }
@@ -112,8 +107,6 @@ class DefinitelyNotNullType private constructor(
             } else if (!forceToMakeDefinitelyNotNull && !canBeDefinitelyNotNull(type, nullable)) {
                 return null
             } else {
-                // The comparison result is not used.
-                if (type is FlexibleType) type.upperBound.constructor == type.lowerBound.constructor
                 // The delegate is made non-nullable before wrapping, so the stored delegate never
                 // carries the nullable mark itself.
                 val notNullDelegate = NotNullTypes.makeNotNullable(type).makeNullable(false)
