@@ -2,10 +2,12 @@
 package com.facebook.react
 
 import android.app.Activity
+import android.app.Notification
 import android.app.NotificationManager
 import android.app.Service
 import android.content.ClipData
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.content.res.Configuration
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -65,9 +67,9 @@ class SessionPlayer {
   class LiveSurfaceView : ShadowSurfaceView() {
     class Holder : FakeSurfaceHolder() {
       var reader: ImageReader? = null
-      var s: Surface? = null
+      var givenSurface: Surface? = null
       val frame = Rect()
-      override fun getSurface() = s
+      override fun getSurface() = givenSurface
       override fun getSurfaceFrame() = frame
     }
     private val live = Holder()
@@ -86,7 +88,7 @@ class SessionPlayer {
   private val asked = ArrayList<Pair<Activity, Intent>>()
   private var downTime = 0L
   private var logsSeen = 0
-  private var n = 0
+  private var step = 0
   @Volatile private var toneHz = 0.0
   @Volatile private var ended = false
 
@@ -120,7 +122,7 @@ class SessionPlayer {
     val file = File(System.getProperty("session") ?: "examples/session.jsonl")
     for (line in file.readLines()) {
       if (line.isBlank()) continue
-      n++
+      step++
       try {
         val s = JSONObject(line.replace("{files}", app.filesDir.path).replace("{cache}", app.cacheDir.path))
         val kind = s.keys().asSequence().firstOrNull { it in steps } ?: error("no step kind in $line")
@@ -128,17 +130,17 @@ class SessionPlayer {
         settle()
       } catch (t: Throwable) {
         val c = if (t is InvocationTargetException) t.cause else t
-        println("$n cannot play: $c")
+        println("$step cannot play: $c")
         runCatching { settle() }
       }
     }
     pending.filter { !it.second.isSettled }.forEach { println("${it.first} pending") }
-    println("session done: $n steps")
+    println("session done: $step steps")
     ended = true
     JsSide.listener = null
   }
 
-  private fun say(s: String) = println("$n $s")
+  private fun say(s: String) = println("$step $s")
 
   private fun show(v: Any?): String {
     val s = when (v) {
@@ -189,7 +191,7 @@ class SessionPlayer {
     val types = m.parameterTypes
     val a = Array(types.size) { i -> if (i < args.length()) arg(types[i], bridge(args.get(i))) else null }
     if (types.lastOrNull() == Promise::class.java) {
-      val tag = "$n $name"
+      val tag = "$step $name"
       val p = PromiseImpl { p ->
         println(if (p.isRejected) "$tag rejected ${p.code}: ${p.message}" else "$tag resolved ${show(p.value)}")
       }
@@ -350,8 +352,8 @@ class SessionPlayer {
       return say("surface #$tag destroyed")
     }
     val (w, ht) = s.getJSONArray("size").let { it.getInt(0) to it.getInt(1) }
-    val created = h.s?.isValid != true
-    if (created) h.reader = ImageReader.newInstance(w, ht, h.requestedFormat, 2).also { h.s = it.surface }
+    val created = h.givenSurface?.isValid != true
+    if (created) h.reader = ImageReader.newInstance(w, ht, h.requestedFormat, 2).also { h.givenSurface = it.surface }
     h.frame.set(0, 0, w, ht)
     if (created) h.callbacks.toList().forEach { it.surfaceCreated(h) }
     h.callbacks.toList().forEach { it.surfaceChanged(h, h.requestedFormat, w, ht) }
@@ -397,7 +399,7 @@ class SessionPlayer {
   private fun launch(intent: Intent) {
     val info = app.packageManager.resolveActivity(intent, 0)?.activityInfo ?: error("no activity for $intent")
     val live = activities.lastOrNull { it.get().javaClass.name == info.name && !it.get().isFinishing }
-    if (live != null && info.launchMode != 0) {
+    if (live != null && info.launchMode != ActivityInfo.LAUNCH_MULTIPLE) {
       activities.drop(activities.indexOf(live) + 1).forEach { it.get().finish() }
       toFront(live)
       live.newIntent(intent)
@@ -485,8 +487,8 @@ class SessionPlayer {
     say("notifications: ${all.size}")
     for (sbn in all) {
       val x = sbn.notification.extras
-      println("notification ${sbn.id} [${sbn.notification.channelId}] ${x.getCharSequence("android.title")} | " +
-          "${x.getCharSequence("android.text")} actions=${sbn.notification.actions?.map { it.title } ?: "[]"}" +
+      println("notification ${sbn.id} [${sbn.notification.channelId}] ${x.getCharSequence(Notification.EXTRA_TITLE)} | " +
+          "${x.getCharSequence(Notification.EXTRA_TEXT)} actions=${sbn.notification.actions?.map { it.title } ?: "[]"}" +
           (if (sbn.notification.fullScreenIntent != null) " fullScreen" else ""))
     }
   }
