@@ -2,6 +2,7 @@
 // of moving colour bars to its bound use cases about 30 times a second.
 package androidx.camera.core;
 
+import android.graphics.Color;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 import java.util.concurrent.Executors;
@@ -11,7 +12,7 @@ import java.util.concurrent.TimeUnit;
 
 public final class Camera {
   static final int WIDTH = 640, HEIGHT = 480, FRAME_MS = 33;
-  private static final int[] BARS = {0xFFFFFFFF, 0xFFFFFF00, 0xFF00FFFF, 0xFF00FF00, 0xFFFF00FF, 0xFFFF0000, 0xFF0000FF, 0xFF000000};
+  private static final int[] BARS = {Color.WHITE, Color.YELLOW, Color.CYAN, Color.GREEN, Color.MAGENTA, Color.RED, Color.BLUE, Color.BLACK};
   static final ScheduledExecutorService DEVICE = Executors.newSingleThreadScheduledExecutor(r -> {
     Thread t = new Thread(r, "camera");
     t.setDaemon(true);

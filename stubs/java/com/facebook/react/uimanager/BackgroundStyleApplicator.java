@@ -29,7 +29,7 @@ public final class BackgroundStyleApplicator {
 
   public static void setBorderColor(View view, LogicalEdge edge, Integer color) {
     Box b = box(view);
-    for (int s : edge.sides) b.colors[s] = color == null ? 0xFF000000 : color;
+    for (int s : edge.sides) b.colors[s] = color == null ? Color.BLACK : color;
     refresh(view);
   }
 
@@ -62,7 +62,7 @@ public final class BackgroundStyleApplicator {
     final float density;
     int color;
     final float[] widths = new float[4];
-    final int[] colors = {0xFF000000, 0xFF000000, 0xFF000000, 0xFF000000};
+    final int[] colors = {Color.BLACK, Color.BLACK, Color.BLACK, Color.BLACK};
     final LengthPercentage[] radii = new LengthPercentage[4];
     BorderStyle style;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
