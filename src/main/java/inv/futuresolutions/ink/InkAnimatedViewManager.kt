@@ -18,7 +18,7 @@ class InkAnimatedViewManager(private val reactContext: ReactApplicationContext) 
 
     /**
      * Props are handled in a fixed order: pointerEvents here, border style props by
-     * InkNativeAdapters, and everything else by the InkAnimatedViewManagerDelegate delegate.
+     * InkNativeAdapters, and everything else by InkAnimatedViewManagerDelegate.
      */
     private val delegate: ViewManagerDelegate<InkAnimatedView> =
         object : ViewManagerDelegate<InkAnimatedView> {

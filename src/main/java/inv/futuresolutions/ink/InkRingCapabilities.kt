@@ -27,7 +27,7 @@ object InkRingCapabilities {
         val dnd = nm.isNotificationPolicyAccessGranted()
         val overlay = Settings.canDrawOverlays(context)
         val channel = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            nm.getNotificationChannel("ink-class-ring-v2")
+            nm.getNotificationChannel(InkRingService.CHANNEL)
                 ?.let { it.importance >= NotificationManager.IMPORTANCE_HIGH } ?: true
         } else true
         return mapOf(
@@ -57,7 +57,7 @@ object InkRingCapabilities {
             "channel" -> if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                 Intent(Settings.ACTION_CHANNEL_NOTIFICATION_SETTINGS)
                     .putExtra(Settings.EXTRA_APP_PACKAGE, context.packageName)
-                    .putExtra(Settings.EXTRA_CHANNEL_ID, "ink-class-ring-v2")
+                    .putExtra(Settings.EXTRA_CHANNEL_ID, InkRingService.CHANNEL)
                 else appNotificationSettings(context)
             else -> appNotificationSettings(context)
         }
